@@ -1,0 +1,205 @@
+package it.paco.receipecost.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import it.paco.receipecost.R;
+import it.paco.receipecost.activity.MainActivity;
+import it.paco.receipecost.applicationdata.ReceipeData;
+import it.paco.receipecost.bean.CodeTextBean;
+import it.paco.receipecost.util.Utility;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 
+ * Questa classe gestisce le liste di ricette presenti nell'applicazione
+ * 
+ * 
+ */
+
+public class ReceipesListAdapter extends
+		RecyclerView.Adapter<ReceipesListAdapter.ListItemViewHolder> {
+
+	private MainActivity mContext;
+	private List<ReceipeData> receipeDataList;
+	private View myViewIngredient;
+
+	public ReceipesListAdapter(Context context) {
+		// The context must be a MainActivity or the cast throws. The activity provides currencies,
+		// dish types, the content resolver and the logger.
+		this.mContext = (MainActivity) context;
+		this.receipeDataList = new ArrayList<ReceipeData>();
+	}
+
+	/*
+	 * Gets the total number of items available to display in the list.
+	 *
+	 */
+	@Override
+	public int getItemCount() {
+		// A null list counts as empty, so no rows are shown.
+		return (receipeDataList != null && receipeDataList.size() > 0) ? receipeDataList
+				.size() : 0;
+	}
+
+	/*
+	 * All rows use the same view type.
+	 *
+	 * @see android.support.v7.widget.RecyclerView.Adapter#getItemViewType(int)
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		return 0;
+	}
+
+	/*
+	 * Here we inflate(crea e mostra a schermo) the custom row view from the
+	 * layout XML that need to be displayed We Also create the instance of
+	 * ViewHolder class to hold references to all UI widgets of the row.
+	 *
+	 * @see
+	 * android.support.v7.widget.RecyclerView.Adapter#onCreateViewHolder(android
+	 * .view.ViewGroup, int)
+	 */
+	@Override
+	public ReceipesListAdapter.ListItemViewHolder onCreateViewHolder(
+			ViewGroup viewGroup, int viewType) {
+
+		myViewIngredient = LayoutInflater.from(viewGroup.getContext())
+				.inflate(R.layout.receipe_header, viewGroup, false);
+		return new ListItemViewHolder(myViewIngredient);
+	}
+
+	/*
+	 * This callback method is invoked by RecyclerView to display the data at
+	 * the specified position. This is a place for populating the UI widgets
+	 * with onBindViewHolder, with the data kept in the ViewHolder variable
+	 *
+	 * @see
+	 * android.support.v7.widget.RecyclerView.Adapter#onBindViewHolder(android
+	 * .support.v7.widget.RecyclerView.ViewHolder, int)
+	 */
+	@Override
+	public void onBindViewHolder(ReceipesListAdapter.ListItemViewHolder feedListRowHolder, int pos) {
+		((TextView) myViewIngredient.findViewById(R.id.receipecurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+		((TextView) myViewIngredient.findViewById(R.id.receipeservingscurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+		ReceipeData receipeData = receipeDataList.get(pos);
+		feedListRowHolder.receipeIdEt.setText(receipeData.getReceipeId().toString());
+		// The dish type's add info is parsed by Color.parseColor. It must be a colour string such
+		// as "#FF0000", or an IllegalArgumentException is thrown.
+		feedListRowHolder.receipeColorIv.setBackgroundColor(Color.parseColor(mContext.getDishType(receipeData.getReceipeType()).getAddInfo()));
+		feedListRowHolder.receipeNameEt.setText(receipeData.getReceipeName());
+		feedListRowHolder.receipeTypetEt.setText(((CodeTextBean) mContext.getDishTypesList().get(mContext.getDishTypeIndex(receipeData.getReceipeType()))).getText());
+		// The receipe time must not be null, because it is printed with toString.
+		feedListRowHolder.receipeTimeEt.setText(receipeData.getReceipeTime().toString());
+		feedListRowHolder.receipeCostEt.setText(receipeData.getReceipeCost() != null ? Utility.roundPrecision(BigDecimal.valueOf(receipeData.getReceipeCost()), 2).toString() : "");
+		feedListRowHolder.receipeServingsEt.setText(receipeData.getReceipeServings() != null ? receipeData.getReceipeServings().toString() : "");
+		// The cost per serving is set only when cost and servings exist and servings is above
+		// zero. For example, 9 over 3 servings gives 3.0 before rounding to two decimals.
+		if (receipeData.getReceipeCost() != null && receipeData.getReceipeServings() != null && receipeData.getReceipeServings() > 0) {
+			float val = receipeData.getReceipeCost() / receipeData.getReceipeServings();
+			feedListRowHolder.receipecostservings.setText(Utility.roundPrecision(BigDecimal.valueOf(val), 2).toString());
+		}
+
+		// Caricamento immagine
+		try {
+			if (receipeData.getReceipePhotoPath() != null && !receipeData.getReceipePhotoPath().endsWith(".jpg")) {
+				Cursor c = mContext.getContentResolver()
+						.query(Uri.parse("content://media" +
+                                        receipeData.getReceipePhotoPath()),
+								null, null, null, null);
+				if (c != null) {
+					// Only the first cursor row is used.
+					c.moveToNext();
+					String path = c.getString(c
+							.getColumnIndex("_data"));
+					c.close();
+					// The image is resized to 56x56, with the launcher icon as placeholder and
+					// error image.
+					Picasso.with(mContext).load(Uri.fromFile(new File(path)))
+							.placeholder(R.mipmap.ic_launcher)
+							.error(R.mipmap.ic_launcher).resize(56, 56)
+							.into(feedListRowHolder.receipeImageIv);
+				}
+		        c.close();
+			} else if (receipeData.getReceipePhotoPath() != null) {
+				String path = receipeData.getReceipePhotoPath();
+				Picasso.with(mContext).load(new File(path))
+						.placeholder(R.mipmap.ic_launcher)
+						.error(R.mipmap.ic_launcher).resize(56, 56)
+						.into(feedListRowHolder.receipeImageIv);
+			}
+		} catch (Exception e) {
+			// An image failure is only logged. The rest of the row is already filled.
+			mContext.getLogger().error(e);
+		}
+	}
+
+	/*
+	 * Replaces the list of receipes shown by the adapter
+	 */
+	public void setReceipeDataList(List<ReceipeData> receipeDataList) {
+		// This does not notify the RecyclerView, so the caller must refresh it.
+		this.receipeDataList = receipeDataList;
+	}
+
+	/*
+	 * Removes the row at the given position and deletes its receipe
+	 */
+	public void remove(int position) throws Exception {
+		// The receipe leaves the list before deleteReceipe runs. If that throws, notifyItemRemoved
+		// is skipped.
+		ReceipeData dataDeleted = receipeDataList.remove(position);
+		mContext.deleteReceipe(dataDeleted);
+		notifyItemRemoved(position);
+	}
+
+	/**
+	 * This ViewHolder class makes the process of selecting individual widgets
+	 * from list row more efficient.
+	 */
+
+	public static class ListItemViewHolder extends RecyclerView.ViewHolder {
+		TextView receipeIdEt;
+		TextView receipeNameEt;
+		TextView receipeTypetEt;
+		TextView receipeTimeEt;
+		TextView receipeCostEt;
+		TextView receipeServingsEt;
+		TextView receipecostservings;
+		ImageView receipeColorIv;
+		ImageView receipeImageIv;
+
+		public ListItemViewHolder(View view) {
+			super(view);
+
+			// Find all views ids
+
+			receipeIdEt = (TextView) view.findViewById(R.id.receipeid);
+			receipeNameEt = (TextView) view.findViewById(R.id.receipeName);
+			receipeTypetEt = (TextView) view.findViewById(R.id.receipeType);
+			receipeTimeEt = (TextView) view.findViewById(R.id.receipetime);
+			receipeCostEt = (TextView) view.findViewById(R.id.receipecost);
+			receipeServingsEt = (TextView) view.findViewById(R.id.receipeservings);
+			receipecostservings = (TextView) view.findViewById(R.id.receipecostservings);
+			receipeColorIv = (ImageView) view.findViewById(R.id.receipeColorIv);
+			receipeImageIv = (ImageView) view.findViewById(R.id.receipeimage);
+
+		}
+	}
+
+}

@@ -1,0 +1,89 @@
+package it.paco.receipecost.fragment;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+import it.paco.receipecost.R;
+import it.paco.receipecost.listener.ToolbarMenuListener;
+
+/**
+ * Info screen listing library credits as tappable links parsed from HTML string resources.
+ */
+public class FragmentInfo extends BaseDetailFragment{
+
+	public final static String TAG = "FragmentInfo";
+	
+	public static int menu = Menu.NONE;
+	public static final int icon = R.drawable.info_white ;
+	
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		((ToolbarMenuListener)getActivity()).changeMenuStructure(menu, FragmentInfo.TAG, R.drawable.info_white);
+	}
+	
+	
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_info, container, false);
+		
+		TextView link = (TextView)view.findViewById(R.id.linkcrouton);
+		// LinkMovementMethod makes the anchors in the parsed HTML react to taps. Without it the
+		// links would display but do nothing.
+		link.setMovementMethod(LinkMovementMethod.getInstance());
+		String linkText = getActivity().getResources().getString(R.string.crouton);
+		link.setText(Html.fromHtml(linkText));
+
+		TextView link1 = (TextView)view.findViewById(R.id.linkcircleimageview);
+		link1.setMovementMethod(LinkMovementMethod.getInstance());
+		link1.setText(Html.fromHtml(getActivity().getResources().getString(R.string.circleimageview)));
+		
+		TextView link2 = (TextView)view.findViewById(R.id.linkicons);
+		link2.setMovementMethod(LinkMovementMethod.getInstance());
+		link2.setText(Html.fromHtml(getActivity().getResources().getString(R.string.icons)));
+		
+		TextView link3 = (TextView)view.findViewById(R.id.androidswipetodismissundo);
+		link3.setMovementMethod(LinkMovementMethod.getInstance());
+		link3.setText(Html.fromHtml(getActivity().getResources().getString(R.string.androidswipetodismissundo)));
+		
+		TextView link4 = (TextView)view.findViewById(R.id.linkpicasso);
+		link4.setMovementMethod(LinkMovementMethod.getInstance());
+		link4.setText(Html.fromHtml(getActivity().getResources().getString(R.string.picasso)));
+		
+		TextView link5 = (TextView)view.findViewById(R.id.linkmaterialdialog);
+		link5.setMovementMethod(LinkMovementMethod.getInstance());
+		link5.setText(Html.fromHtml(getActivity().getResources().getString(R.string.afollestadmaterialdialogs)));
+		
+		return view;
+	}
+
+	@Override
+	public void onPause() {
+		// Pending Crouton messages are dropped so they do not outlive this screen.
+		Crouton.cancelAllCroutons();
+		super.onPause();
+	}
+	
+	@Override
+	public void onDetach() {
+		super.onDetach();
+	}
+
+	
+}

@@ -1,0 +1,11 @@
+package it.paco.receipecost.listener;
+
+import android.view.View;
+
+/**
+ * Callbacks for swapping the toolbar's title and menu, and for closing an element.
+ */
+public interface ToolbarMenuListener {
+    void changeMenuStructure(int typeBack,String newTitle,int newMenu);
+    void closeElement(View image);
+}
