@@ -55,8 +55,11 @@ public class DbManager extends SQLiteOpenHelper {
 	 */
 	private Map<String,Integer> columnsMap;
 
+	private final Context ctx;
+
 	private DbManager(final Context ctx){
 		super(ctx, DB_FILE_NAME, null, DB_VERSION);
+		this.ctx = ctx;
 	}
 
 	/**
@@ -341,7 +344,9 @@ public class DbManager extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		ImportExportService ioservice = new ImportExportService();
+		// As in onCreate: getWritableDatabase has not returned yet, and getOpenedDb hands this out.
+		DbManager.db = db;
+		ImportExportService ioservice = new ImportExportService(ctx, this);
 		File csvFile = null;
 
 		try {

@@ -1,12 +1,13 @@
 package it.paco.receipecost.domain;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.BaseColumns;
 
 /**
  * Base of every table class. All subclasses share the static mDb, which must be assigned before
  * any call.
  */
-abstract public class Domain {
+abstract public class Domain implements BaseColumns {
 
 	// Riferimento database ==> globale (STATIC), condiviso da tutte le tabelle
 	public static SQLiteDatabase mDb;

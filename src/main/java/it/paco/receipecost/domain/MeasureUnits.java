@@ -45,7 +45,7 @@ public class MeasureUnits extends Domain {
 		COLUMN_PROPERTIES.put(CONVERSION_FACTOR, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), 0));
 		COLUMN_PROPERTIES.put(GROUP_CODE, new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), 0));
 		COLUMN_PROPERTIES.put(ORDER, new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), 0));
-		COLUMN_PROPERTIES.put(VISIBLE, new ColumnProperties(new ColumnType<Integer>("1", ColumnType.Tipo.INTEGER), 0));
+		COLUMN_PROPERTIES.put(VISIBLE, new ColumnProperties(new ColumnType<Integer>(1, ColumnType.Tipo.INTEGER), 0));
 	}
 	
 	private String code;

@@ -41,7 +41,7 @@ public class ReceipeIngredients extends Domain{
 		COLUMN_PROPERTIES.put(ID_RECEIPE, 		new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 0));
         COLUMN_PROPERTIES.put(ID_INGREDIENT, 	new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 0));
 		// DELETED defaults to "0", the value the update filter treats as live.
-		COLUMN_PROPERTIES.put(DELETED, 			new ColumnProperties(new ColumnType<Integer>("0", ColumnType.Tipo.INTEGER), 0));  
+		COLUMN_PROPERTIES.put(DELETED, 			new ColumnProperties(new ColumnType<Integer>(0, ColumnType.Tipo.INTEGER), 0));  
 		COLUMN_PROPERTIES.put(DINS, 			new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 0));
 		COLUMN_PROPERTIES.put(DDEL, 			new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 1));
 	}

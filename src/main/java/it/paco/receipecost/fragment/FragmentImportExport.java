@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
  */
 public class FragmentImportExport extends BaseDetailFragment implements IFragmentImportExport{
 
-	public final static String TAG = "FragmentImportExport";
+	public final static String TAG = IMPORT_EXPORT;
 
 	/**
 	 * Menu id handed to the toolbar each time this screen resumes.

@@ -19,7 +19,7 @@ import it.paco.receipecost.listener.ToolbarMenuListener;
  */
 public class FragmentInfo extends BaseDetailFragment{
 
-	public final static String TAG = "FragmentInfo";
+	public final static String TAG = INFO;
 	
 	public static int menu = Menu.NONE;
 	public static final int icon = R.drawable.info_white ;

@@ -33,7 +33,7 @@ import java.util.List;
  * 
  */
 public class FragmentSettings extends BaseDetailFragment {
-    public static final String TAG = "FragmentSettings";
+    public static final String TAG = SETTINGS;
     public static final int icon = R.drawable.ic_action_impostazioni_white;
 
     // Menu elements specific for fragment

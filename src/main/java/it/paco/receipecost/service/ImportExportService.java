@@ -2,9 +2,11 @@ package it.paco.receipecost.service;
 
 import android.app.IntentService;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import au.com.bytecode.opencsv.CSVWriter;
 
@@ -64,6 +66,8 @@ public class ImportExportService extends IntentService {
 	public static final String OPERATION_IMPORT = "import";
 	public static final String DATA_PATH = "datapath";
 	public static final String ACCOUNT="account";
+	// Default shared preference holding the Drive root URL; unset means Drive's own.
+	public static final String DRIVE_ROOT_URL="drive_root_url";
 	
 	private DbManager dbManager;
 	
@@ -80,6 +84,13 @@ public class ImportExportService extends IntentService {
 		super("ImportExportService");
 		instantiateLogger();
 		
+	}
+	
+	// For DbManager.onUpgrade, which runs the export and import outside any started service.
+	public ImportExportService(Context base, DbManager dbManager) {
+		this();
+		attachBaseContext(base);
+		this.dbManager = dbManager;
 	}
 	
 	
@@ -261,6 +272,7 @@ public class ImportExportService extends IntentService {
 	   private com.google.api.services.drive.Drive getDriveService(GoogleAccountCredential credential) {
 		    return new com.google.api.services.drive.Drive.Builder(
 		        AndroidHttp.newCompatibleTransport(), GsonFactory.getDefaultInstance(), credential)
+		        .setRootUrl(PreferenceManager.getDefaultSharedPreferences(this).getString(DRIVE_ROOT_URL, Drive.DEFAULT_ROOT_URL))
 		        .build();
 		}
 	   
