@@ -737,7 +737,7 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
     @Override
     public void changePhoto(String pathFile) {
 
-        ImageView iv = (ImageView) mRecyclerView.findViewById(R.id.receipeimage);
+        ImageView iv = (ImageView) viewRoot.findViewById(R.id.receipeimage);
         Picasso.with(mainActivity).load(pathFile).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).resize(56, 56).into(iv);
     }
 }

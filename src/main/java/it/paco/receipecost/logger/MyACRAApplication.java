@@ -4,6 +4,7 @@ import android.app.Application;
 
 import it.paco.receipecost.R;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -19,5 +20,6 @@ public class MyACRAApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ACRA.init(this);
     }
 }

@@ -91,12 +91,12 @@ public class MyDbProvider extends ContentProvider {
                 " INNER JOIN " + "tb_receipe_ingredients" + " ON " +
                 "tb_receipes._id" + " = " +
                 "tb_receipe_ingredients.id_receipe" +
-                //INNER JOIN su tb_receipes (ingredienti)
-                " INNER JOIN JOIN " + "tb_receipes" + " ON " +
-                "tb_receipes._id" + " = " +
+                //INNER JOIN su tb_ingredients (ingredienti)
+                " INNER JOIN " + "tb_ingredients" + " ON " +
+                "tb_ingredients._id" + " = " +
                 "tb_receipe_ingredients.id_ingredient" +
                 //INNER JOIN su tb_genericcosts
-                " INNER JOIN JOIN " + "tb_genericcosts" + " ON " +
+                " INNER JOIN " + "tb_genericcosts" + " ON " +
                 "tb_genericcosts._id" + " = " +
                 "tb_receipes.id_generic_cost";
 
@@ -118,7 +118,7 @@ public class MyDbProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI");
         }
-        return null;
+        return queryBuilder.query(mDB.getOpenedDb(), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
