@@ -36,7 +36,7 @@ public class DriveServer {
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    /** Stored files by id, in insertion order: metadata and content. */
+    /** Stored files' metadata by id, in insertion order, and their bytes by id. */
     private final Map<String, Map<String, Object>> files = new LinkedHashMap<>();
     private final Map<String, byte[]> contents = new HashMap<>();
     /** Resumable upload sessions by upload id: the metadata sent and the bytes received so far. */

@@ -1,10 +1,12 @@
 package it.paco.receipecost;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -35,6 +37,8 @@ public final class AppTestSupport {
             field.set(null, null);
         }
         SharedApplicationDataManager.storageDir = null;
+        // The app's folder is then in the test's own external storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     public static ActivityController<MainActivity> startApp() throws Exception {

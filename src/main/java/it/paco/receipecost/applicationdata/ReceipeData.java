@@ -169,9 +169,9 @@ public class ReceipeData implements Serializable {
         if (this.ingredientDataList==null) {
             this.ingredientDataList = new TreeMap<>();
         }
-        // The id is overwritten with the current map size, so it matches the key it is stored
-        // under. For example, with 3 entries the new row gets id 3 and key 3.
-        ingredientData.setId(this.ingredientDataList.size());
+        // The id is overwritten with the next ingredient id, which no other row of the recipe
+        // has, so modIngredient finds this row; it is stored under the key size.
+        ingredientData.setId(getNextIngredientId());
         this.ingredientDataList.put(this.ingredientDataList.size(), ingredientData);
     }
 

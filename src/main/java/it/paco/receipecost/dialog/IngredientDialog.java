@@ -107,7 +107,8 @@ public class IngredientDialog extends DialogFragment
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count)
 				{
-					// Empty or non-numeric text clears the quantity to null.
+					// Empty or non-numeric text clears the quantity to null, and the cost is computed
+					// again without it.
 					try
 					{
 						Float qtaNet = Float.parseFloat(s.toString());
@@ -127,6 +128,7 @@ public class IngredientDialog extends DialogFragment
 					{
 						// Imposta il valore a NULL
 						ingredientData.setQuantity(null);
+						updateIngredientPrice();
 					}
 				}
 
@@ -438,11 +440,11 @@ public class IngredientDialog extends DialogFragment
 		// A missing or zero price unit factor leaves the cost at zero instead of dividing by zero.
 		if (unitPriceFactor > 0)
 		{
-			// Cost is unitPrice * qty * qtyFactor / unitPriceFactor, rounded HALF_UP at the scale
-			// of the product. For example, a price of 4 per unit with factor 1000 and a quantity
-			// of 500 with factor 1 gives 4 * 500 * 1 / 1000 = 2.
+			// Cost is unitPrice * qty * qtyFactor / unitPriceFactor, rounded HALF_UP to 10 decimals.
+			// For example, a price of 3 per unit with factor 1000 and a quantity of 250 with
+			// factor 1 gives 3 * 250 * 1 / 1000 = 0.75.
 			qtyPrice = new BigDecimal(unitPrice).multiply(
-				new BigDecimal(qty).multiply(new BigDecimal(qtyFactor))).divide(new BigDecimal(unitPriceFactor), RoundingMode.HALF_UP);
+				new BigDecimal(qty).multiply(new BigDecimal(qtyFactor))).divide(new BigDecimal(unitPriceFactor), 10, RoundingMode.HALF_UP);
 		}
 
 		return qtyPrice;

@@ -373,22 +373,27 @@ public class Menu extends Domain {
     }
 
     /**
-     * Strips quotes first, then reads from position 0 as name, cost, image path, insert time and
-     * modify time. No id is read. Only NumberFormatException is caught, so an empty or malformed
-     * cost or date becomes null.
+     * Strips quotes first, then reads id, name, cost, image path, insert time and modify time, the
+     * order dbToCsv writes. Only NumberFormatException is caught, so an empty or malformed id, cost
+     * or date becomes null. The empty image path dbToCsv writes for none becomes null again.
      */
     public void csvToDb(String menu) {
 
         String[] mMenu = menu.replaceAll("\"", "").split(",");
         int index = 0;
 
+        try {
+            this.id = Long.parseLong(mMenu[index++]);
+        }catch (NumberFormatException nfe){
+            this.id = null;
+        }
         this.name = mMenu[index++];
         try {
             this.menuCost = Float.parseFloat(mMenu[index++]);
         }catch (NumberFormatException nfe){
             this.menuCost = null;
         }
-        this.imagePath = mMenu[index++];
+        this.imagePath = mMenu[index++].length() > 0 ? mMenu[index - 1] : null;
         try {
             this.insDate = new Date(Long.parseLong((mMenu[index++])));
         }catch (NumberFormatException nfe){

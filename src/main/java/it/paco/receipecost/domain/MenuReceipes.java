@@ -278,9 +278,9 @@ public class MenuReceipes extends Domain{
     }
 
     /**
-     * Reads the menu id first, then the receipe id, then the flag and the times. An unparsable id,
-     * including the text "null", becomes null. An unparsable deleted flag becomes 0, which matches
-     * the column default.
+     * Reads the receipe id first, then the menu id, as dbToCsv writes them, then the flag and the
+     * times. An unparsable id, including the text "null", becomes null. An unparsable deleted flag
+     * becomes 0, which matches the column default.
      */
     public void csvToDb(String menuReceipe) {
 
@@ -288,14 +288,14 @@ public class MenuReceipes extends Domain{
         int index = 0;
 
         try {
-            this.idMenu = Long.parseLong(mMenuReceipe[index++]);
+            this.idReceipe = Long.parseLong(mMenuReceipe[index++]);
         }catch(NumberFormatException nfe){
-            this.idMenu = null;
+            this.idReceipe = null;
         }
         try {
-            this.idReceipe = Long.parseLong(mMenuReceipe[index++]);
+            this.idMenu = Long.parseLong(mMenuReceipe[index++]);
         }catch (NumberFormatException nfe){
-            this.idReceipe = null;
+            this.idMenu = null;
         }
         try {
             this.deleted = Integer.parseInt(mMenuReceipe[index++]);

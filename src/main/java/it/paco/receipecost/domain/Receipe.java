@@ -563,7 +563,7 @@ public class Receipe extends Domain {
 		} catch(NumberFormatException e){
 			idGenericCost = null;
 		}
-		imagePath = mReceipe[++i]; //imagePath
+		imagePath = "null".equals(mReceipe[++i]) ? null : mReceipe[i]; //imagePath, "null" as dbToCsv writes none
 		try{
 			insDate = new Date(Long.parseLong(mReceipe[++i])); //insDate
 		} catch(NumberFormatException e){

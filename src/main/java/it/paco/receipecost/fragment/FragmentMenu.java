@@ -59,6 +59,7 @@ public class FragmentMenu extends BaseDetailFragment{
 	private MenuReceipesListAdapter mAdapter;
     private RecyclerView mRecyclerView;
     private List<CodeTextBean> dishTypeList;
+    private SwipeableItemClickListener itemClickListener;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -150,7 +151,7 @@ public class FragmentMenu extends BaseDetailFragment{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				mainActivity.getMenuData().setMenuName(count>0?s.toString():null);
+				mainActivity.getMenuData().setMenuName(s.length()>0?s.toString():null);
 				return;
 			}
 
@@ -194,8 +195,8 @@ public class FragmentMenu extends BaseDetailFragment{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				rd.setReceipeNameFilter(count>0?s.toString().trim():null);
-				mainActivity.setSearchFilter(count>0?s.toString().trim():null);
+				rd.setReceipeNameFilter(s.length()>0?s.toString().trim():null);
+				mainActivity.setSearchFilter(s.length()>0?s.toString().trim():null);
 			}
 
 			@Override
@@ -220,7 +221,12 @@ public class FragmentMenu extends BaseDetailFragment{
 		final Spinner spinnerReceipeType = (Spinner)viewRoot.findViewById(R.id.receipeTypeSp);
 		CodeTextAdapter spinnerReceipeTypeadapter = new CodeTextAdapter(getActivity(), dishTypeList, true);
 		spinnerReceipeType.setAdapter(spinnerReceipeTypeadapter);
-		spinnerReceipeType.setSelection(mainActivity.getDishTypeIndex(mainActivity.getReceipeData().getReceipeType()));
+		// The chosen type is looked up in dishTypeList, which starts with "all" and "all selected".
+		int typePos = 0;
+		for (int i = 0; i < dishTypeList.size(); i++) {
+			if (dishTypeList.get(i).getCode().equals(mainActivity.getReceipeData().getReceipeType())) typePos = i;
+		}
+		spinnerReceipeType.setSelection(typePos);
 		
 		spinnerReceipeType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
            public void  onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
@@ -263,14 +269,17 @@ public class FragmentMenu extends BaseDetailFragment{
                         });
         
         mRecyclerView.addOnScrollListener((RecyclerView.OnScrollListener) touchListener.makeScrollListener());
-        // Row taps go through SwipeableItemClickListener and toggle the recipe in the menu.
-        mRecyclerView.addOnItemTouchListener(new SwipeableItemClickListener(mainActivity,
+        // Row taps go through SwipeableItemClickListener and toggle the recipe in the menu. Every
+        // resume runs initView on the same list, so the previous resume's listener is taken off.
+        mRecyclerView.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new SwipeableItemClickListener(mainActivity,
                 new com.hudomju.swipe.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         manageReceipe(view);
                     }
-                }));
+                });
+        mRecyclerView.addOnItemTouchListener(itemClickListener);
         
 
         // The total is shown at once, before any tap.

@@ -325,6 +325,8 @@ public class FragmentMenuList extends BaseDetailFragment {
         }
         md.setRecipeIdList(recipeIdlList);
         mainActivity.setMenuData(md);
+        // The list's filter is a menu name: the menu screen starts with every recipe listed.
+        mainActivity.setSearchFilter(null);
         mainActivity.goToFragment("menu", false);
     }
 

@@ -43,6 +43,7 @@ import it.paco.receipecost.domain.Domain;
 import it.paco.receipecost.domain.GenericCost;
 import it.paco.receipecost.domain.GenericIngredient;
 import it.paco.receipecost.domain.Ingredient;
+import it.paco.receipecost.domain.MenuReceipes;
 import it.paco.receipecost.domain.Receipe;
 import it.paco.receipecost.domain.ReceipeIngredients;
 import it.paco.receipecost.holder.IngredientViewModel;
@@ -226,16 +227,21 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
             if (idReceipe != null) {
                 //delete receipe
                 if (mainActivity.getReceipeData().getIngredientDataList() != null) {
-                    // The map keys are ingredient ids. Each ingredient row is removed together
-                    // with its link to this recipe.
-                    for (Integer idIngredient : mainActivity.getReceipeData().getIngredientDataList().keySet()) {
-                        Ingredient.delete(idIngredient, startTransaction);
-                        ReceipeIngredients.delete(idReceipe, idIngredient, startTransaction);
+                    // The map keys are row positions, so the ingredient ids come from the values.
+                    // Each stored ingredient row is removed together with its link to this
+                    // recipe; one added since the recipe was opened has no rows yet.
+                    for (IngredientData ingredientData : mainActivity.getReceipeData().getIngredientDataList().values()) {
+                        if (!ingredientData.isNew) {
+                            Ingredient.delete(ingredientData.getId(), startTransaction);
+                            ReceipeIngredients.delete(idReceipe, ingredientData.getId(), startTransaction);
+                        }
                     }
                 }
                 if (mainActivity.getReceipeData().getOtherCostData() != null) {
                     GenericCost.delete(mainActivity.getReceipeData().getOtherCostData().getId(), startTransaction);
                 }
+                // Its place in the menus goes too, or the menus' costs would read a missing recipe.
+                Domain.mDb.delete(MenuReceipes.TABLE_NAME, MenuReceipes.ID_RECEIPE + "=?", new String[]{String.valueOf(idReceipe)});
                 // The recipe row is deleted after its ingredients, links and generic cost.
                 Receipe.delete(idReceipe, startTransaction);
                 Domain.mDb.setTransactionSuccessful();
@@ -324,7 +330,7 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                mainActivity.getReceipeData().setReceipeName(count > 0 ? s.toString() : null);
+                mainActivity.getReceipeData().setReceipeName(s.length() > 0 ? s.toString() : null);
             }
 
             @Override
@@ -645,8 +651,8 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
                 long idGenIng;
                 // Ingredients are matched to generic ingredients by trimmed name. A match gets its
                 // unit price, currency and unit updated, and any other name gets a new generic
-                // row. The name must be non-null here, since trim is called on it.
-                GenericIngredient genericIngredient = GenericIngredient.fetchElementByName(ingredientData.getIngredientName().trim());
+                // row. A null name is looked up as "", the name it is stored with.
+                GenericIngredient genericIngredient = GenericIngredient.fetchElementByName(ingredientData.getIngredientName() != null ? ingredientData.getIngredientName().trim() : "");
                 if (genericIngredient != null) {
                     GenericIngredient updateGenericIngredient = new GenericIngredient(genericIngredient.getId(), null, (ingredientData.getUnitPrice() != null ? ingredientData.getUnitPrice().floatValue() : 0.0f), mainActivity.getCurrenciesList().get(0).getCode(), ingredientData.getUnitPriceMeasureUnitCode(), null, dataAtt);
                     updateGenericIngredient.update(startTransaction);
@@ -699,15 +705,19 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
                     GenericIngredient newGenericIngredient = new GenericIngredient(-1L, (ingredientData.getIngredientName() != null && ingredientData.getIngredientName().trim().length() > 0) ? ingredientData.getIngredientName().trim() : "", (ingredientData.getUnitPrice() != null ? ingredientData.getUnitPrice().floatValue() : 0.0f), mainActivity.getCurrenciesList().get(0).getCode(), ingredientData.getUnitPriceMeasureUnitCode(), dataAtt, null);
                     idGenIng = newGenericIngredient.insert(startTransaction);
                 }
-                if (Ingredient.fetchElementById(ingredientData.getId()) != null) {
+                // Only an ingredient added since the recipe was opened is new: its id is not a
+                // stored ingredient id, even when it equals one.
+                if (!ingredientData.isNew) {
                     Ingredient updateIngredient = new Ingredient(ingredientData.getId(), idGenIng, ingredientData.getQuantity(), ingredientData.getQuantityMeasureUnitCode(), ingredientData.getQuantityPrice(), ingredientData.getDeviation(), ingredientData.getIncidenceCost(), (ingredientData.getIngredientCost() != null ? ingredientData.getIngredientCost().floatValue() : null), null, dataAtt);
                     updateIngredient.update(startTransaction);
                 } else {
                     long idIng = (new Ingredient(-1L, idGenIng, (ingredientData.getQuantity() != null ? ingredientData.getQuantity().floatValue() : 0.0f), ingredientData.getQuantityMeasureUnitCode(), (ingredientData.getQuantityPrice() != null ? ingredientData.getQuantityPrice().floatValue() : 0.0f), (ingredientData.getDeviation() != null ? ingredientData.getDeviation().floatValue() : 0.0f), (ingredientData.getIncidenceCost() != null ? ingredientData.getIncidenceCost().floatValue() : 0.0f), (ingredientData.getIngredientCost() != null ? ingredientData.getIngredientCost().floatValue() : 0.0f), dataAtt, null)).insert(startTransaction);
                     (new ReceipeIngredients(mainActivity.getReceipeData().getReceipeId(), idIng, 0, dataAtt, null)).insert(startTransaction);
-                    // The new id is written back into the in-memory data. Without it, every later
-                    // save of this recipe would insert a duplicate ingredient and link row.
+                    // The new id is written back into the in-memory data and the ingredient is no
+                    // longer new. Without it, every later save of this recipe would insert a
+                    // duplicate ingredient and link row.
                     ingredientData.setId(idIng);
+                    ingredientData.isNew = false;
                 }
             }
         }
