@@ -31,6 +31,8 @@ import java.util.Date;
 import java.util.List;
 
 import it.paco.receipecost.activity.MainActivity;
+import it.paco.receipecost.adapter.MenuListAdapter;
+import it.paco.receipecost.adapter.MenuReceipesListAdapter;
 import it.paco.receipecost.applicationdata.MenuData;
 import it.paco.receipecost.domain.Domain;
 import it.paco.receipecost.domain.GenericCost;
@@ -174,6 +176,33 @@ public class MenuJobsTest {
         sortBy(2);
         assertEquals("cost_asc", main.getSortedType());
         assertEquals(Arrays.asList(a, c, b), menuIds());
+    }
+
+    @Test
+    public void aMenuRowCreatedAheadShowsTheCurrencyWhenBound() throws Exception {
+        menu("Brunch", 0f, steak);
+        drawer(MENUS);
+        // as RecyclerView prefetches: created ahead, bound after another row was created
+        MenuListAdapter adapter = (MenuListAdapter) menuList().getAdapter();
+        MenuListAdapter.ListItemViewHolder early = adapter.createViewHolder(menuList(), 0);
+        adapter.createViewHolder(menuList(), 0);
+        adapter.bindViewHolder(early, 0);
+        assertEquals(main.getCurrenciesList().get(0).getText(), text(early.itemView, R.id.menucurrencysymbol));
+    }
+
+    @Test
+    public void menuRecipeRowsShowTheirOwnCurrencyAndNoStaleCostPerServing() throws Exception {
+        drawer(NEW_MENU);
+        type(R.id.receiperesearchEt, "green");   // the salad, no servings, takes a row shown before
+        assertEquals("", text(rowOf(recipeList(), R.id.receipeid, salad), R.id.receipecostservings));
+
+        MenuReceipesListAdapter adapter = (MenuReceipesListAdapter) recipeList().getAdapter();
+        MenuReceipesListAdapter.ListItemViewHolder early = adapter.createViewHolder(recipeList(), 0);
+        adapter.createViewHolder(recipeList(), 0);
+        adapter.bindViewHolder(early, 0);
+        String symbol = main.getCurrenciesList().get(0).getText();
+        assertEquals(symbol, text(early.itemView, R.id.receipecurrencysymbol));
+        assertEquals(symbol, text(early.itemView, R.id.receipeservingscurrencysymbol));
     }
 
     @Test

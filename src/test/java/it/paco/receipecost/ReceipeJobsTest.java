@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import it.paco.receipecost.activity.MainActivity;
+import it.paco.receipecost.adapter.ReceipesListAdapter;
 import it.paco.receipecost.fragment.FragmentReceipe;
 import it.paco.receipecost.fragment.FragmentReceipeList;
 
@@ -240,6 +241,26 @@ public class ReceipeJobsTest {
         assertEquals(asList("Flour 1.00", "footer"), rows());
         assertEquals("3.0", ((TextView) row(1).findViewById(R.id.receipefooterenergycost)).getText().toString());
         assertEquals("4.00", shown(R.id.receipecost));
+    }
+
+    @Test
+    public void reusedRecipeRowsShowTheirOwnCurrencyAndNoStaleCostPerServing() {
+        newRecipe("Pasta", FIRST_COURSE, "30", "2", "3");
+        drawer(RECIPES);
+        newRecipe("Cake", DESSERT, "60", "0", "8");
+        drawer(RECIPES);
+        // filtered, Cake (no servings) is bound to the row that showed Pasta
+        text(R.id.receiperesearchEt, "CA");
+        assertEquals(asList("Cake", ""), texts(row(0), R.id.receipeName, R.id.receipecostservings));
+
+        // a row created ahead, as RecyclerView prefetches, and bound after another was created
+        RecyclerView rv = list();
+        ReceipesListAdapter adapter = (ReceipesListAdapter) rv.getAdapter();
+        ReceipesListAdapter.ListItemViewHolder early = adapter.createViewHolder(rv, 0);
+        adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(early, 0);
+        String symbol = main.getCurrenciesList().get(0).getText();
+        assertEquals(asList(symbol, symbol), texts(early.itemView, R.id.receipecurrencysymbol, R.id.receipeservingscurrencysymbol));
     }
 
     @Test

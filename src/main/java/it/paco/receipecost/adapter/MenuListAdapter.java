@@ -97,7 +97,7 @@ public class MenuListAdapter extends
 	 */
 	@Override
 	public void onBindViewHolder(MenuListAdapter.ListItemViewHolder feedListRowHolder, int pos) {
-		((TextView) myViewIngredient.findViewById(R.id.menucurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+		((TextView) feedListRowHolder.itemView.findViewById(R.id.menucurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
 		MenuData menuData = menuDataList.get(pos);
 		feedListRowHolder.menuIdEt.setText(menuData.getMenuId().toString());
 		feedListRowHolder.menuNameEt.setText(menuData.getMenuName());
@@ -118,25 +118,31 @@ public class MenuListAdapter extends
                                         menuData.getMenuPhotoPath()),
 								null, null, null, null);
 				if (c != null) {
-					// Only the first row of the cursor is read.
-					c.moveToNext();
-					String path = c.getString(c
-							.getColumnIndex("_data"));
-					c.close();
-					// The image is resized to 56x56. The launcher icon shows while it loads and if
-					// loading fails.
-					Picasso.with(mContext).load(Uri.fromFile(new File(path)))
-							.placeholder(R.mipmap.ic_launcher)
-							.error(R.mipmap.ic_launcher).resize(56, 56)
-							.into(feedListRowHolder.menuImageIv);
+					try {
+						// Only the first row of the cursor is read.
+						c.moveToNext();
+						String path = c.getString(c
+								.getColumnIndex("_data"));
+						// The image is resized to 56x56. The launcher icon shows while it loads and if
+						// loading fails.
+						Picasso.with(mContext).load(Uri.fromFile(new File(path)))
+								.placeholder(R.mipmap.ic_launcher)
+								.error(R.mipmap.ic_launcher).resize(56, 56)
+								.into(feedListRowHolder.menuImageIv);
+					} finally {
+						c.close();
+					}
 				}
-		        c.close();
 			} else if (menuData.getMenuPhotoPath() != null) {
 				String path = menuData.getMenuPhotoPath();
 				Picasso.with(mContext).load(new File(path))
 						.placeholder(R.mipmap.ic_launcher)
 						.error(R.mipmap.ic_launcher).resize(56, 56)
 						.into(feedListRowHolder.menuImageIv);
+			} else {
+				// A reused row does not keep the photo of the menu it showed before.
+				Picasso.with(mContext).cancelRequest(feedListRowHolder.menuImageIv);
+				feedListRowHolder.menuImageIv.setImageResource(R.mipmap.ic_launcher);
 			}
 		} catch (Exception e) {
 			// An image failure is only logged. Id, name and cost are already set, so the row still
@@ -158,10 +164,11 @@ public class MenuListAdapter extends
 	 * Removes the row at the given position and deletes its menu
 	 */
 	public void remove(int position) throws Exception {
-		// The menu leaves the list before deleteMenu runs. If deleteMenu throws, the exception
-		// propagates after removal and before notifyItemRemoved.
-		MenuData dataDeleted = menuDataList.remove(position);
+		// The menu leaves the list only after deleteMenu. If deleteMenu throws, the exception
+		// propagates and the list and the view are left as they were.
+		MenuData dataDeleted = menuDataList.get(position);
 		mContext.deleteMenu(dataDeleted);
+		menuDataList.remove(position);
 		notifyItemRemoved(position);
 	}
 

@@ -100,8 +100,8 @@ public class MenuReceipesListAdapter extends
 	 */
 	@Override
 	public void onBindViewHolder(MenuReceipesListAdapter.ListItemViewHolder feedListRowHolder, int pos) {
-		((TextView) myViewIngredient.findViewById(R.id.receipecurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
-		((TextView) myViewIngredient.findViewById(R.id.receipeservingscurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipecurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipeservingscurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
 		ReceipeData receipeData = receipeDataList.get(pos);
 		feedListRowHolder.receipeIdEt.setText(receipeData.getReceipeId().toString());
 		// The colour strip comes from the dish type's add info, parsed by Color.parseColor. It
@@ -117,11 +117,13 @@ public class MenuReceipesListAdapter extends
 		feedListRowHolder.receipeCostEt.setText(receipeData.getReceipeCost() != null ? Utility.roundPrecision(BigDecimal.valueOf(receipeData.getReceipeCost()), 2).toString() : "");
 		feedListRowHolder.receipeServingsEt.setText(receipeData.getReceipeServings() != null ? receipeData.getReceipeServings().toString() : "");
 		// The cost per serving is shown only when cost and servings are set and servings is above
-		// zero, which avoids dividing by zero. For example, 12.5 over 4 servings gives 3.125
-		// before rounding to two decimals.
+		// zero, which avoids dividing by zero; otherwise it is cleared. For example, 12.5 over 4
+		// servings gives 3.125 before rounding to two decimals.
 		if (receipeData.getReceipeCost() != null && receipeData.getReceipeServings() != null && receipeData.getReceipeServings() > 0) {
 			float val = receipeData.getReceipeCost() / receipeData.getReceipeServings();
 			feedListRowHolder.receipecostservings.setText(Utility.roundPrecision(BigDecimal.valueOf(val), 2).toString());
+		} else {
+			feedListRowHolder.receipecostservings.setText("");
 		}
 
 		// Caricamento immagine
@@ -132,25 +134,31 @@ public class MenuReceipesListAdapter extends
                                         receipeData.getReceipePhotoPath()),
 								null, null, null, null);
 				if (c != null) {
-					// Only the first row of the cursor is read.
-					c.moveToNext();
-					String path = c.getString(c
-							.getColumnIndex("_data"));
-					c.close();
-					// The image is resized to 56x56. The launcher icon shows while it loads and on
-					// error.
-					Picasso.with(mContext).load(Uri.fromFile(new File(path)))
-							.placeholder(R.mipmap.ic_launcher)
-							.error(R.mipmap.ic_launcher).resize(56, 56)
-							.into(feedListRowHolder.receipeImageIv);
+					try {
+						// Only the first row of the cursor is read.
+						c.moveToNext();
+						String path = c.getString(c
+								.getColumnIndex("_data"));
+						// The image is resized to 56x56. The launcher icon shows while it loads and on
+						// error.
+						Picasso.with(mContext).load(Uri.fromFile(new File(path)))
+								.placeholder(R.mipmap.ic_launcher)
+								.error(R.mipmap.ic_launcher).resize(56, 56)
+								.into(feedListRowHolder.receipeImageIv);
+					} finally {
+						c.close();
+					}
 				}
-		        c.close();
 			} else if (receipeData.getReceipePhotoPath() != null) {
 				String path = receipeData.getReceipePhotoPath();
 				Picasso.with(mContext).load(new File(path))
 						.placeholder(R.mipmap.ic_launcher)
 						.error(R.mipmap.ic_launcher).resize(56, 56)
 						.into(feedListRowHolder.receipeImageIv);
+			} else {
+				// A reused row does not keep the photo of the receipe it showed before.
+				Picasso.with(mContext).cancelRequest(feedListRowHolder.receipeImageIv);
+				feedListRowHolder.receipeImageIv.setImageResource(R.mipmap.ic_launcher);
 			}
 		} catch (Exception e) {
 			// An image failure is only logged, and the selection colouring below still runs.
@@ -182,10 +190,11 @@ public class MenuReceipesListAdapter extends
 	 * Removes the row at the given position and deletes its receipe
 	 */
 	public void remove(int position) throws Exception {
-		// The receipe leaves the list before deleteReceipe runs. If that throws, the exception
-		// propagates and notifyItemRemoved is skipped.
-		ReceipeData dataDeleted = receipeDataList.remove(position);
+		// The receipe leaves the list only after deleteReceipe. If that throws, the exception
+		// propagates and the list and the view are left as they were.
+		ReceipeData dataDeleted = receipeDataList.get(position);
 		mContext.deleteReceipe(dataDeleted);
+		receipeDataList.remove(position);
 		notifyItemRemoved(position);
 	}
 

@@ -95,8 +95,8 @@ public class ReceipesListAdapter extends
 	 */
 	@Override
 	public void onBindViewHolder(ReceipesListAdapter.ListItemViewHolder feedListRowHolder, int pos) {
-		((TextView) myViewIngredient.findViewById(R.id.receipecurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
-		((TextView) myViewIngredient.findViewById(R.id.receipeservingscurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipecurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipeservingscurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
 		ReceipeData receipeData = receipeDataList.get(pos);
 		feedListRowHolder.receipeIdEt.setText(receipeData.getReceipeId().toString());
 		// The dish type's add info is parsed by Color.parseColor. It must be a colour string such
@@ -109,10 +109,13 @@ public class ReceipesListAdapter extends
 		feedListRowHolder.receipeCostEt.setText(receipeData.getReceipeCost() != null ? Utility.roundPrecision(BigDecimal.valueOf(receipeData.getReceipeCost()), 2).toString() : "");
 		feedListRowHolder.receipeServingsEt.setText(receipeData.getReceipeServings() != null ? receipeData.getReceipeServings().toString() : "");
 		// The cost per serving is set only when cost and servings exist and servings is above
-		// zero. For example, 9 over 3 servings gives 3.0 before rounding to two decimals.
+		// zero, and cleared otherwise. For example, 9 over 3 servings gives 3.0 before rounding to
+		// two decimals.
 		if (receipeData.getReceipeCost() != null && receipeData.getReceipeServings() != null && receipeData.getReceipeServings() > 0) {
 			float val = receipeData.getReceipeCost() / receipeData.getReceipeServings();
 			feedListRowHolder.receipecostservings.setText(Utility.roundPrecision(BigDecimal.valueOf(val), 2).toString());
+		} else {
+			feedListRowHolder.receipecostservings.setText("");
 		}
 
 		// Caricamento immagine
@@ -123,25 +126,31 @@ public class ReceipesListAdapter extends
                                         receipeData.getReceipePhotoPath()),
 								null, null, null, null);
 				if (c != null) {
-					// Only the first cursor row is used.
-					c.moveToNext();
-					String path = c.getString(c
-							.getColumnIndex("_data"));
-					c.close();
-					// The image is resized to 56x56, with the launcher icon as placeholder and
-					// error image.
-					Picasso.with(mContext).load(Uri.fromFile(new File(path)))
-							.placeholder(R.mipmap.ic_launcher)
-							.error(R.mipmap.ic_launcher).resize(56, 56)
-							.into(feedListRowHolder.receipeImageIv);
+					try {
+						// Only the first cursor row is used.
+						c.moveToNext();
+						String path = c.getString(c
+								.getColumnIndex("_data"));
+						// The image is resized to 56x56, with the launcher icon as placeholder and
+						// error image.
+						Picasso.with(mContext).load(Uri.fromFile(new File(path)))
+								.placeholder(R.mipmap.ic_launcher)
+								.error(R.mipmap.ic_launcher).resize(56, 56)
+								.into(feedListRowHolder.receipeImageIv);
+					} finally {
+						c.close();
+					}
 				}
-		        c.close();
 			} else if (receipeData.getReceipePhotoPath() != null) {
 				String path = receipeData.getReceipePhotoPath();
 				Picasso.with(mContext).load(new File(path))
 						.placeholder(R.mipmap.ic_launcher)
 						.error(R.mipmap.ic_launcher).resize(56, 56)
 						.into(feedListRowHolder.receipeImageIv);
+			} else {
+				// A reused row does not keep the photo of the receipe it showed before.
+				Picasso.with(mContext).cancelRequest(feedListRowHolder.receipeImageIv);
+				feedListRowHolder.receipeImageIv.setImageResource(R.mipmap.ic_launcher);
 			}
 		} catch (Exception e) {
 			// An image failure is only logged. The rest of the row is already filled.
@@ -161,10 +170,11 @@ public class ReceipesListAdapter extends
 	 * Removes the row at the given position and deletes its receipe
 	 */
 	public void remove(int position) throws Exception {
-		// The receipe leaves the list before deleteReceipe runs. If that throws, notifyItemRemoved
-		// is skipped.
-		ReceipeData dataDeleted = receipeDataList.remove(position);
+		// The receipe leaves the list only after deleteReceipe. If that throws, the list and the
+		// view are left as they were.
+		ReceipeData dataDeleted = receipeDataList.get(position);
 		mContext.deleteReceipe(dataDeleted);
+		receipeDataList.remove(position);
 		notifyItemRemoved(position);
 	}
 
