@@ -54,6 +54,7 @@ import it.paco.receipecost.fragment.IFragment;
 import it.paco.receipecost.service.ImportExportService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -212,6 +213,34 @@ public class ImportExportTest {
             }
             assertEquals(check[2], before, dump());
         }
+    }
+
+    @Test
+    public void rowsWhoseLastTimeIsEmptyImportAndNoImageStaysNull() throws Exception {
+        seed();
+        ImportExportService service = new ImportExportService(main, main.getDbManager());
+        java.io.File csv = service.createCsv(dataPath());
+        List<String> lines = Files.readAllLines(csv.toPath());
+        // dbToCsv leaves a time it lacks empty: here the last field of each section's row.
+        for (String section : new String[]{"generic_ingredients", "receipe_ingredients", "menu", "menu_receipes"}) {
+            int row = lines.indexOf("\"Start_" + section + "\"") + 1;
+            lines.set(row, lines.get(row).replaceAll("\"[^\"]*\"$", "\"\""));
+        }
+        Files.write(csv.toPath(), lines);
+        Map<String, List<String>> before = dump();
+        service.csvToDb(csv);
+        assertEquals(before, dump());
+        assertEquals(1, DatabaseUtils.queryNumEntries(Domain.mDb, "tb_receipes", "receipe_image_path IS NULL"));
+    }
+
+    @Test
+    public void deletesOfUserRowsEndTheTransactionTheyBegin() throws Exception {
+        seed();
+        assertEquals(Arrays.asList(1L, 0L, 1L, 0L, 1L, 0L, 1L, 1L, 1L, 0L), Arrays.asList(
+                ReceipeIngredients.delete(1, 1, true), ReceipeIngredients.deleteAll(true),
+                MenuReceipes.deleteAll(true), MenuReceipes.delete(1, null, true), Menu.delete(1, true), Menu.deleteAll(true),
+                Receipe.delete(1, true), Receipe.deleteAll(true), GenericCost.delete(1, true), GenericCost.deleteAll(true)));
+        assertFalse(Domain.mDb.inTransaction());
     }
 
     @Test

@@ -26,11 +26,17 @@ import it.paco.receipecost.activity.MainActivity;
 import it.paco.receipecost.bean.CodeTextBean;
 import it.paco.receipecost.bean.MeasureUnitBean;
 import it.paco.receipecost.dialog.IngredientDialog;
+import it.paco.receipecost.domain.Currency;
+import it.paco.receipecost.domain.DishType;
+import it.paco.receipecost.domain.Domain;
+import it.paco.receipecost.domain.MeasureUnits;
+import it.paco.receipecost.domain.Settings;
 
 import static it.paco.receipecost.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +144,19 @@ public class SettingsJobsTest {
     }
 
     // --------------------------------------------------------------------------------------- rules
+
+    @Test
+    public void unitsDishTypesCurrenciesAndSettingsGoByCodeAndEndTheTransactionTheyBegin() throws Exception {
+        SQLiteDatabase db = Domain.mDb = main.getDbManager().getOpenedDb();
+        assertNotNull(MeasureUnits.fetchElementById("kg"));
+        try (Cursor c = MeasureUnits.fetchById("kg")) {
+            assertEquals(1, c.getCount());
+        }
+        assertEquals(Arrays.asList(1L, 1L, 1L, 1L, 1L), Arrays.asList(new DishType("pp", "pasta", null, null).update(true),
+                new DishType("pp", null, null, null).delete(true), new MeasureUnits("kg").delete(true),
+                new Currency("pound").delete(true), new Settings(Settings.SORTINGS, null).delete(true)));
+        assertFalse(db.inTransaction());
+    }
 
     @Test
     public void emptyRateFieldStoresNoRate() {

@@ -96,7 +96,7 @@ public class Currency extends Domain {
     	String[] campi = TABLE_COLUMNS;
     	String[] condizioni = new String[1];
     	condizioni[0] = code;
-        return mDb.query(TABLE_NAME, campi, TABLE_COLUMNS[0]+"=?", condizioni, null, null, null);
+        return mDb.query(TABLE_NAME, campi, CODE+"=?", condizioni, null, null, null);
     }
     
     
@@ -112,7 +112,7 @@ public class Currency extends Domain {
 
 		Currency currency = null;
 		// Esegui la query ==>
-		Cursor c = mDb.query(TABLE_NAME, campi, TABLE_COLUMNS[0]+"=?", condizioni, null,
+		Cursor c = mDb.query(TABLE_NAME, campi, CODE+"=?", condizioni, null,
 				null, null);
 
 		// Se c'è allora crea l'elemento con i valori ==>
@@ -287,13 +287,20 @@ public class Currency extends Domain {
 		String[] args = new String[1];
 		args[0] = code;		
 		 
-		// Cancella la riga/record
-		int rowDel =  mDb.delete(
-				TABLE_NAME, 
-				selection, 
-				args);
-		if(transaction){
-			mDb.setTransactionSuccessful();
+		int rowDel;
+		try {
+			// Cancella la riga/record
+			rowDel =  mDb.delete(
+					TABLE_NAME, 
+					selection, 
+					args);
+			if(transaction){
+				mDb.setTransactionSuccessful();
+			}
+		} finally {
+			if(transaction){
+				mDb.endTransaction();
+			}
 		}
 		
 		return rowDel;

@@ -238,7 +238,7 @@ public class DishType extends Domain {
 				mDb.beginTransaction();
 			}
 		
-			selection = TABLE_COLUMNS[0] + "=?";
+			selection = CODE + "=?";
 			res =  mDb.update(
 					TABLE_NAME, 
 					cv, 
@@ -269,17 +269,24 @@ public class DishType extends Domain {
 			mDb.beginTransaction();
 		}
 		// Condizione per cui la cancellazione deve aver luogo
-		String selection = TABLE_COLUMNS[0] + "=?";
+		String selection = CODE + "=?";
 		String[] args = new String[1];
 		args[0] = code;
 		 
-		// Cancella la riga/record
-		int rowDel =  mDb.delete(
-				TABLE_NAME, 
-				selection, 
-				args);
-		if(transaction){
-			mDb.setTransactionSuccessful();
+		int rowDel;
+		try {
+			// Cancella la riga/record
+			rowDel =  mDb.delete(
+					TABLE_NAME, 
+					selection, 
+					args);
+			if(transaction){
+				mDb.setTransactionSuccessful();
+			}
+		} finally {
+			if(transaction){
+				mDb.endTransaction();
+			}
 		}
 		
 		return rowDel;

@@ -311,10 +311,17 @@ public class GenericCost extends Domain {
 		// Condizione per cui la cancellazione deve aver luogo
 		String selection = BaseColumns._ID + " = " + id;
 
-		// Cancella la riga/record
-		int rowDel = mDb.delete(TABLE_NAME, selection, null);
-		if(transaction){
-			mDb.setTransactionSuccessful();
+		int rowDel;
+		try {
+			// Cancella la riga/record
+			rowDel = mDb.delete(TABLE_NAME, selection, null);
+			if(transaction){
+				mDb.setTransactionSuccessful();
+			}
+		} finally {
+			if(transaction){
+				mDb.endTransaction();
+			}
 		}
 		return rowDel;
 	}
@@ -331,10 +338,17 @@ public class GenericCost extends Domain {
 		if(transaction){
 			mDb.beginTransaction();
 		}
-		// Cancella tutte le righe
-		int rowDel = mDb.delete(TABLE_NAME, null, null);
-		if(transaction){
-			mDb.setTransactionSuccessful();
+		int rowDel;
+		try {
+			// Cancella tutte le righe
+			rowDel = mDb.delete(TABLE_NAME, null, null);
+			if(transaction){
+				mDb.setTransactionSuccessful();
+			}
+		} finally {
+			if(transaction){
+				mDb.endTransaction();
+			}
 		}
 		return rowDel;
 	}
@@ -420,8 +434,8 @@ public class GenericCost extends Domain {
 
 	public void csvToDb(String value) {
 		// Quotes are removed first, then the text is split on commas, so no field may itself
-		// contain a comma.
-		String[] mGenericCost = value.replaceAll("\"", "").split(",");
+		// contain a comma. Limit -1 keeps a trailing empty field, such as an empty modDate.
+		String[] mGenericCost = value.replaceAll("\"", "").split(",", -1);
 		// Each read pre-increments i, so the first field read is index 0.
 		int i = -1;// Perché poi entro e lo incremento !
 		try {
@@ -443,8 +457,9 @@ public class GenericCost extends Domain {
 		} catch (NumberFormatException e) {
 			this.energyCost = 0f;
 		}
-		// Read as is without parsing, so it cannot fail here.
-		this.currencyCode = mGenericCost[++i];
+		// Read as is without parsing, so it cannot fail here. The text "null" that dbToCsv writes
+		// for no code becomes null again.
+		this.currencyCode = "null".equals(mGenericCost[++i]) ? null : mGenericCost[i];
 		try {
 			this.insDate = new Date(Long.parseLong(mGenericCost[++i]));
 		} catch (NumberFormatException e) {

@@ -291,11 +291,14 @@ public class GenericIngredient extends Domain{
 	 */
 	public static long delete(long id, boolean startTransaction)  {
 		if(startTransaction) mDb.beginTransaction();
-		int rowDel = mDb.delete(GenericIngredient.TABLE_NAME,
-				GenericIngredient.TABLE_COLUMNS[0]+" = "+id, null);
-		if(startTransaction) mDb.setTransactionSuccessful();
-		if(startTransaction) mDb.endTransaction();
-		return rowDel;
+		try {
+			int rowDel = mDb.delete(GenericIngredient.TABLE_NAME,
+					GenericIngredient.TABLE_COLUMNS[0]+" = "+id, null);
+			if(startTransaction) mDb.setTransactionSuccessful();
+			return rowDel;
+		} finally {
+			if(startTransaction) mDb.endTransaction();
+		}
 	}
 	
 	@Override
@@ -309,10 +312,13 @@ public class GenericIngredient extends Domain{
 	 */
 	public static long deleteAll(boolean startTransaction)  {
 		if(startTransaction) mDb.beginTransaction();
-		int rowDel = mDb.delete(GenericIngredient.TABLE_NAME, null, null);
-		if(startTransaction) mDb.setTransactionSuccessful();
-		if(startTransaction) mDb.endTransaction();
-		return rowDel;
+		try {
+			int rowDel = mDb.delete(GenericIngredient.TABLE_NAME, null, null);
+			if(startTransaction) mDb.setTransactionSuccessful();
+			return rowDel;
+		} finally {
+			if(startTransaction) mDb.endTransaction();
+		}
 	}
 	
 	public Long getId() {
@@ -362,11 +368,12 @@ public class GenericIngredient extends Domain{
 	
 	/**
 	 * Fills this object's fields only; insert or update must be called to store them. All double
-	 * quotes are stripped before splitting on commas. The index is pre-incremented, so fields are
-	 * taken strictly in dbToCsv's order.
+	 * quotes are stripped before splitting on commas, keeping a trailing empty field such as an
+	 * empty modification time. The index is pre-incremented, so fields are taken strictly in
+	 * dbToCsv's order.
 	 */
 	public void csvToDb(String genericIngredient) {
-		String[] mGenericIngredient = genericIngredient.replaceAll("\"","").split(",");
+		String[] mGenericIngredient = genericIngredient.replaceAll("\"","").split(",", -1);
 		int i = -1;
 		// ID
 		try{

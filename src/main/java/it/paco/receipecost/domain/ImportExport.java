@@ -188,12 +188,15 @@ public class ImportExport extends Domain{
 	 */
 	public long delete(String code, boolean startTransaction)  {
 		if(startTransaction) mDb.beginTransaction();
-		String[] conditionValues = {code}; 
-		int rowDel = mDb.delete(ImportExport.TABLE_NAME,
-				ImportExport.CODE + "=?", conditionValues);
-		if(startTransaction) mDb.setTransactionSuccessful();
-		if(startTransaction) mDb.endTransaction();
-		return rowDel;
+		try {
+			String[] conditionValues = {code}; 
+			int rowDel = mDb.delete(ImportExport.TABLE_NAME,
+					ImportExport.CODE + "=?", conditionValues);
+			if(startTransaction) mDb.setTransactionSuccessful();
+			return rowDel;
+		} finally {
+			if(startTransaction) mDb.endTransaction();
+		}
 	}
 
 	@Override

@@ -408,12 +408,12 @@ public class Ingredient extends Domain {
 	 * Reads one line in the field order dbToCsv writes: id, generic ingredient id, quantity, unit
 	 * code, real price, reject percent, incident cost percent, total cost, then insertion and
 	 * modification time in epoch milliseconds. Quotes are stripped and fields are split on commas,
-	 * so the unit code may contain neither. Unparsable ids and dates become null, and unparsable
-	 * amounts become 0. A line with fewer than ten fields throws ArrayIndexOutOfBoundsException,
-	 * which is not caught here.
+	 * so the unit code may contain neither. A trailing empty field, such as an empty modification
+	 * time, is kept. Unparsable ids and dates become null, and unparsable amounts become 0. A line
+	 * with fewer than ten fields throws ArrayIndexOutOfBoundsException, which is not caught here.
 	 */
 	public void csvToDb(String ingredient) {
-		String[] mIngredient = ingredient.replaceAll("\"", "").split(",");
+		String[] mIngredient = ingredient.replaceAll("\"", "").split(",", -1);
 		int i = 0;
 		try {
 	    	id = Long.parseLong(mIngredient[i++]);

@@ -25,8 +25,7 @@ public class MeasureUnits extends Domain {
 	public static final String VISIBLE = "visible";
 	
 	/**
-	 * fetchById, fetchElementById and delete address columns by index, so this order must not
-	 * change.
+	 * fetchElementById addresses columns by index, so this order must not change.
 	 */
 	public static final String[] TABLE_COLUMNS = { _ID,
 												CODE,
@@ -103,7 +102,7 @@ public class MeasureUnits extends Domain {
 		String[] conditionValues = {code};
 		return mDb.query(TABLE_NAME,
                  		campi,
-                 		TABLE_COLUMNS[0]+"=?", conditionValues, null, null, null);
+                 		CODE+"=?", conditionValues, null, null, null);
 	}
 	
 	/**
@@ -115,7 +114,7 @@ public class MeasureUnits extends Domain {
 		String[] conditionValues = {code};
 		Cursor c = mDb.query(TABLE_NAME,
 		                 		campi,
-		                 		TABLE_COLUMNS[0]+"=?", conditionValues, null, null, null);
+		                 		CODE+"=?", conditionValues, null, null, null);
 	
 		if (c.moveToFirst()) {
 			el = new MeasureUnits(c.getString(c.getColumnIndex(TABLE_COLUMNS[1])),
@@ -289,7 +288,7 @@ public class MeasureUnits extends Domain {
 		}
 		try {
 			String[] conditionValues = {code};
-			rowDel = mDb.delete(TABLE_NAME, TABLE_COLUMNS[0]+"=?", conditionValues);
+			rowDel = mDb.delete(TABLE_NAME, CODE+"=?", conditionValues);
 			if (startTransaction) {
 				mDb.setTransactionSuccessful();
 			}

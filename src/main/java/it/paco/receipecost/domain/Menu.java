@@ -314,9 +314,14 @@ public class Menu extends Domain {
         long rowDel;
         if(handleTransaction)
             mDb.beginTransaction();
-        rowDel = mDb.delete(TABLE_NAME, "_id = " + id, null);
-        if(handleTransaction)
-            mDb.setTransactionSuccessful();
+        try {
+            rowDel = mDb.delete(TABLE_NAME, "_id = " + id, null);
+            if(handleTransaction)
+                mDb.setTransactionSuccessful();
+        } finally {
+            if(handleTransaction)
+                mDb.endTransaction();
+        }
         return rowDel;
     }
 
@@ -333,9 +338,14 @@ public class Menu extends Domain {
         long rowDel;
         if(handleTransaction)
             mDb.beginTransaction();
-        rowDel = mDb.delete(TABLE_NAME, null, null);
-        if(handleTransaction)
-            mDb.setTransactionSuccessful();
+        try {
+            rowDel = mDb.delete(TABLE_NAME, null, null);
+            if(handleTransaction)
+                mDb.setTransactionSuccessful();
+        } finally {
+            if(handleTransaction)
+                mDb.endTransaction();
+        }
         return rowDel;
     }
 
@@ -375,11 +385,12 @@ public class Menu extends Domain {
     /**
      * Strips quotes first, then reads id, name, cost, image path, insert time and modify time, the
      * order dbToCsv writes. Only NumberFormatException is caught, so an empty or malformed id, cost
-     * or date becomes null. The empty image path dbToCsv writes for none becomes null again.
+     * or date becomes null. The empty image path dbToCsv writes for none becomes null again, and a
+     * trailing empty field, such as an empty modify time, is kept.
      */
     public void csvToDb(String menu) {
 
-        String[] mMenu = menu.replaceAll("\"", "").split(",");
+        String[] mMenu = menu.replaceAll("\"", "").split(",", -1);
         int index = 0;
 
         try {

@@ -234,10 +234,15 @@ public class MenuReceipes extends Domain{
         long rowDel;
         if(handleTransaction)
             mDb.beginTransaction();
-        rowDel = mDb.delete(TABLE_NAME,  "1=1 " + (idReceipe != null ? (" and " + ID_RECEIPE + "=" + idReceipe) : "") + " and " + ID_MENU + "=" +
-                idMenu, null);
-        if(handleTransaction)
-            mDb.setTransactionSuccessful();
+        try {
+            rowDel = mDb.delete(TABLE_NAME,  "1=1 " + (idReceipe != null ? (" and " + ID_RECEIPE + "=" + idReceipe) : "") + " and " + ID_MENU + "=" +
+                    idMenu, null);
+            if(handleTransaction)
+                mDb.setTransactionSuccessful();
+        } finally {
+            if(handleTransaction)
+                mDb.endTransaction();
+        }
         return rowDel;
     }
 
@@ -254,9 +259,14 @@ public class MenuReceipes extends Domain{
         long rowDel;
         if(handleTransaction)
             mDb.beginTransaction();
-        rowDel = mDb.delete(TABLE_NAME, null, null);
-        if(handleTransaction)
-            mDb.setTransactionSuccessful();
+        try {
+            rowDel = mDb.delete(TABLE_NAME, null, null);
+            if(handleTransaction)
+                mDb.setTransactionSuccessful();
+        } finally {
+            if(handleTransaction)
+                mDb.endTransaction();
+        }
         return rowDel;
     }
 
@@ -280,11 +290,12 @@ public class MenuReceipes extends Domain{
     /**
      * Reads the receipe id first, then the menu id, as dbToCsv writes them, then the flag and the
      * times. An unparsable id, including the text "null", becomes null. An unparsable deleted flag
-     * becomes 0, which matches the column default.
+     * becomes 0, which matches the column default. A trailing empty field, such as an empty DDEL
+     * time, is kept.
      */
     public void csvToDb(String menuReceipe) {
 
-        String[] mMenuReceipe = menuReceipe.replaceAll("\"", "").split(",");
+        String[] mMenuReceipe = menuReceipe.replaceAll("\"", "").split(",", -1);
         int index = 0;
 
         try {

@@ -322,9 +322,16 @@ public class Receipe extends Domain {
 		if(startTransaction){
 			mDb.beginTransaction();
 		}
-		int rowDel = mDb.delete(TABLE_NAME, "_id = " + id, null);
-		if(startTransaction){
-			mDb.setTransactionSuccessful();
+		int rowDel;
+		try{
+			rowDel = mDb.delete(TABLE_NAME, "_id = " + id, null);
+			if(startTransaction){
+				mDb.setTransactionSuccessful();
+			}
+		} finally{
+			if(startTransaction){
+				mDb.endTransaction();
+			}
 		}
 		return rowDel;
 	}
@@ -338,9 +345,16 @@ public class Receipe extends Domain {
 		if(startTransaction){
 			mDb.beginTransaction();
 		}
-		int rowDel = mDb.delete(TABLE_NAME, null, null);
-		if(startTransaction){
-			mDb.setTransactionSuccessful();
+		int rowDel;
+		try{
+			rowDel = mDb.delete(TABLE_NAME, null, null);
+			if(startTransaction){
+				mDb.setTransactionSuccessful();
+			}
+		} finally{
+			if(startTransaction){
+				mDb.endTransaction();
+			}
 		}
 		return rowDel;
 	}
@@ -538,7 +552,7 @@ public class Receipe extends Domain {
 		}
 		// Undoes the comma escaping from dbToCsv, e.g. "Salt&#44; pepper" becomes "Salt, pepper".
 		name = mReceipe[++i] != null ? mReceipe[i].replaceAll("&#44;", ",") : null; //name
-		dishCode = mReceipe[++i]; //dishCode
+		dishCode = "null".equals(mReceipe[++i]) ? null : mReceipe[i]; //dishCode, "null" as dbToCsv writes none
 		try{
 			preparationTime = Integer.parseInt(mReceipe[++i]); //preparationTime
 		} catch(NumberFormatException e){
@@ -557,7 +571,7 @@ public class Receipe extends Domain {
 		} catch(NumberFormatException e){
 			receipeServings = 0;
 		}
-		currencyCode = mReceipe[++i]; //currencyCode
+		currencyCode = "null".equals(mReceipe[++i]) ? null : mReceipe[i]; //currencyCode, "null" as dbToCsv writes none
 		try{
 			idGenericCost = Long.parseLong(mReceipe[++i]); //idGenericCost
 		} catch(NumberFormatException e){

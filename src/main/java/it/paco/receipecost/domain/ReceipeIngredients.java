@@ -260,9 +260,13 @@ public class ReceipeIngredients extends Domain{
      */
 	public static long delete(long idReceipe, long idIngredient, boolean startTransaction) {
 		if(startTransaction) mDb.beginTransaction();
-        int rowDel = mDb.delete(TABLE_NAME, ReceipeIngredients.ID_RECEIPE + "=" + idReceipe + " and " + ReceipeIngredients.ID_INGREDIENT + "=" + idIngredient, null);
-		if(startTransaction) mDb.setTransactionSuccessful();
-		return rowDel;
+		try {
+			int rowDel = mDb.delete(TABLE_NAME, ReceipeIngredients.ID_RECEIPE + "=" + idReceipe + " and " + ReceipeIngredients.ID_INGREDIENT + "=" + idIngredient, null);
+			if(startTransaction) mDb.setTransactionSuccessful();
+			return rowDel;
+		} finally {
+			if(startTransaction) mDb.endTransaction();
+		}
 	}
 	
 	@Override
@@ -278,9 +282,13 @@ public class ReceipeIngredients extends Domain{
      */
     public static long deleteAll(boolean startTransaction) {
         if(startTransaction) mDb.beginTransaction();
-        int rowDel = mDb.delete(TABLE_NAME, null, null);
-        if(startTransaction) mDb.setTransactionSuccessful();
-        return rowDel;
+        try {
+            int rowDel = mDb.delete(TABLE_NAME, null, null);
+            if(startTransaction) mDb.setTransactionSuccessful();
+            return rowDel;
+        } finally {
+            if(startTransaction) mDb.endTransaction();
+        }
     }
 
     /**
@@ -302,8 +310,9 @@ public class ReceipeIngredients extends Domain{
 	void csvToDb(String csvElem) {
 		// Quotes are removed before splitting, so no field may contain a comma. A field that fails
 		// to parse falls back: ids to null, deleted to 0, dates to null. The text "null" that
-		// dbToCsv writes for a missing id parses back to null this way.
-		String[] mReceipeIngredient = csvElem.replaceAll("\"", "").split(",");
+		// dbToCsv writes for a missing id parses back to null this way. Limit -1 keeps a trailing
+		// empty field, such as an empty delDate.
+		String[] mReceipeIngredient = csvElem.replaceAll("\"", "").split(",", -1);
 		int i = 0;
 		try {
 			idReceipe = Long.parseLong(mReceipeIngredient[i++]);

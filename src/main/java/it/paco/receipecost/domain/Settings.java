@@ -237,9 +237,13 @@ public class Settings extends Domain {
 	public long delete(String code, boolean startTransaction) {
 		int rowDel;
 		if(startTransaction) mDb.beginTransaction();
-		String[] conditionValues = {code};
-		rowDel = mDb.delete(TABLE_NAME, CODE + "=?", conditionValues);
-		if(startTransaction) mDb.setTransactionSuccessful();
+		try {
+			String[] conditionValues = {code};
+			rowDel = mDb.delete(TABLE_NAME, CODE + "=?", conditionValues);
+			if(startTransaction) mDb.setTransactionSuccessful();
+		} finally {
+			if(startTransaction) mDb.endTransaction();
+		}
 		return rowDel;
 	}
 
