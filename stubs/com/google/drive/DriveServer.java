@@ -43,6 +43,8 @@ public class DriveServer {
     private final Map<String, Map<String, Object>> sessions = new HashMap<>();
     private final Map<String, ByteArrayOutputStream> received = new HashMap<>();
     private int lastId;
+    /** At 0 or more, a download sends only that many bytes and then the server stops. */
+    public int cutDownloadsAt = -1;
 
     /** Starts serving on 127.0.0.1 at the port given, or at any free port for 0. */
     public DriveServer(int port) throws IOException {
@@ -80,6 +82,11 @@ public class DriveServer {
                     files.remove(id);
                     contents.remove(id);
                     send(ex, 204, null, null);
+                } else if (method.equals("GET") && "media".equals(query.get("alt")) && cutDownloadsAt >= 0) {
+                    ex.sendResponseHeaders(200, 0);
+                    ex.getResponseBody().write(contents.get(id), 0, cutDownloadsAt);
+                    ex.getResponseBody().flush();
+                    stop();
                 } else if (method.equals("GET") && "media".equals(query.get("alt"))) {
                     send(ex, 200, (String) files.get(id).get("mimeType"), contents.get(id));
                 } else if (method.equals("GET")) {

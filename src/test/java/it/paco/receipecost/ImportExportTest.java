@@ -51,6 +51,7 @@ import it.paco.receipecost.domain.MenuReceipes;
 import it.paco.receipecost.domain.Receipe;
 import it.paco.receipecost.domain.ReceipeIngredients;
 import it.paco.receipecost.fragment.IFragment;
+import it.paco.receipecost.provider.MyDbProvider;
 import it.paco.receipecost.service.ImportExportService;
 
 import static org.junit.Assert.assertEquals;
@@ -242,6 +243,41 @@ public class ImportExportTest {
         assertEquals(9, db.getVersion());
         assertEquals(before, dump());
         assertEquals(3, DatabaseUtils.queryNumEntries(db, "tb_currencies"));
+
+        // The app's data file is gone, so the export fails: the tables keep their rows.
+        db.setVersion(8);
+        main.getDbManager().close();
+        new java.io.File(dataPath(), SharedApplicationDataManager.dataFile).delete();
+        // As on a device, the provider opens the database before any screen.
+        AppTestSupport.resetStatics();
+        Robolectric.setupContentProvider(MyDbProvider.class);
+        main = AppTestSupport.startApp().get();
+        assertEquals(before, dump());
+    }
+
+    @Test
+    public void aFailedExportKeepsTheOldCopyAndABrokenDownloadLoadsNothing() throws Exception {
+        seed();
+        choose(openImportExportAndChangeAccount(), ACCOUNT);
+        clickAndRunService(R.id.action_start_export);
+        // The data folder is gone, so the new file cannot be written.
+        java.io.File data = new java.io.File(dataPath());
+        for (java.io.File f : data.listFiles()) {
+            f.delete();
+        }
+        data.delete();
+        clickAndRunService(R.id.action_start_export);
+        assertEquals(1, drive().files().list().execute().getItems().size());
+        assertEquals(main.getString(R.string.failed), stored("export_last_state"));
+
+        // The download breaks right after the recipes.
+        data.mkdir();
+        Map<String, List<String>> before = dump();
+        String csv = download(drive().files().list().execute().getItems().get(0));
+        server.cutDownloadsAt = csv.indexOf("\"Start_generic_ingredients\"");
+        clickAndRunService(R.id.action_start_import);
+        assertEquals(before, dump());
+        assertEquals(main.getString(R.string.failed), stored("import_last_state"));
     }
 
     // ---------------------------------------------------------------------------------------

@@ -51,7 +51,8 @@ public class SharedApplicationDataManager {
         		if (! storageDir.exists()) {
         		}
         	}
-        	else {
+        	// The subfolders are made also when the root already exists.
+        	if (storageDir.isDirectory()) {
         		File subFold = new File(storageDir.getPath(), IMG_DIR);
         		if (! subFold.mkdirs() && ! subFold.isDirectory()) {
         		}  
@@ -101,6 +102,7 @@ public class SharedApplicationDataManager {
      */
 	public synchronized static SharedApplicationData loadDataClass() throws Exception{
         ObjectInputStream is = null;
+        FileInputStream input = null;
 
         SharedApplicationData sad = null;
         File saveLoadFile = null;
@@ -130,11 +132,11 @@ public class SharedApplicationDataManager {
             if (! saveLoadFile.exists()) {
                 return null;
             } else {
-            	FileInputStream input = null;
             	try {
             		input = new FileInputStream(saveLoadFile);
             	} catch(Throwable e) {
                     e.printStackTrace();
+                    throw e;
             	}            	
             	if(input.available() > 0 ) {
             		is = new ObjectInputStream(input);
@@ -152,6 +154,10 @@ public class SharedApplicationDataManager {
         } finally {
             if (is != null) { 
             	is.close();               		
+            }
+            // also when the file is empty or its header cannot be read
+            if (input != null) {
+            	input.close();
             }
         }
 		

@@ -353,14 +353,14 @@ public class DbManager extends SQLiteOpenHelper {
 
 			//export data to csv
 			SharedApplicationData sad = SharedApplicationDataManager.loadDataClass();
-			// The export must finish before the tables are dropped. If it throws, csvFile stays
-			// null, the import below is skipped, and the upgraded database holds only the seed
-			// data.
+			// The export must finish before the tables are dropped. If it throws, the upgrade
+			// stops here and the tables keep their data as they are.
 			csvFile = ioservice.createCsv(sad.getMainActivityFlag().getDataPath());
 
 			
 		}catch(Exception e) {
 			logger.error(e);
+			return;
 		}
 
 		//drop tables	

@@ -13,6 +13,7 @@ import it.paco.receipecost.domain.GenericCost;
 import it.paco.receipecost.domain.Ingredient;
 import it.paco.receipecost.domain.Receipe;
 import it.paco.receipecost.domain.ReceipeIngredients;
+import it.paco.receipecost.logger.MyLogger;
 
 import java.util.HashMap;
 
@@ -56,7 +57,8 @@ public class MyDbProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        mDB = DbManager.getInstance(getContext(), null);
+        // Android creates the provider before any screen, so the upgrade may run here and log.
+        mDB = DbManager.getInstance(getContext(), MyLogger.getInstance(getContext()));
         return true;
     }
 

@@ -119,10 +119,11 @@ public class ImportExportService extends IntentService {
 	    	if (OPERATION_EXPORT.equals(opType))
 	    	{
 	    		  fl = getDriveContents();
-	    		  //elimino il file se esiste
-	    		  deleteOldFiles(fl);
 	    		  //salvo il file  	        		
 	    		  boolean result = saveFileToDrive(dataPath);
+	    		  //elimino il file se esiste, solo dopo che il nuovo e' su Drive
+	    		  if (result)
+	    			  deleteOldFiles(fl);
 	    		  Date end = new Date();
 	    		  if (!result) //error
 	    			  setMessage(opType,null, end, getResources().getString(R.string.failed));
@@ -174,8 +175,9 @@ public class ImportExportService extends IntentService {
 			   {
 				   // The Drive query also returns titles that only contain the name, so only
 				   // exact, case-insensitive matches are deleted. Entries with no download URL are
-				   // left in place. A failed delete is only logged and the upload still runs, so
-				   // several copies can exist, and import reads the first one listed.
+				   // left in place. fl was listed before the upload, so the new copy is never
+				   // deleted. A failed delete is only logged, so several copies can exist, and
+				   // import reads the first one listed.
 				   if (tmp.getTitle().equalsIgnoreCase("ReceipeCost.csv") && (tmp.getDownloadUrl() != null)  && (tmp.getDownloadUrl().length() > 0))
 				   {
 					   try
@@ -284,19 +286,22 @@ public class ImportExportService extends IntentService {
 			
 			java.io.File file = new java.io.File(dataPath+'/'+"ReceipeCost.csv");
 		    CSVWriter writer = new CSVWriter(new FileWriter(file), ',');
+		    try {
 
-		    Domain.mDb = dbManager.getOpenedDb();
+			    Domain.mDb = dbManager.getOpenedDb();
 		    
-		    genericCostToCsv(writer);
-		    receipeToCsv(writer);
-		    genericIngrendientsToCsv(writer);
-		    ingrendientsToCsv(writer);
-		    receipeIngrendientsToCsv(writer);
-		    menuToCsv(writer);
-		    menuRecipesToCsv(writer);
+			    genericCostToCsv(writer);
+			    receipeToCsv(writer);
+			    genericIngrendientsToCsv(writer);
+			    ingrendientsToCsv(writer);
+			    receipeIngrendientsToCsv(writer);
+			    menuToCsv(writer);
+			    menuRecipesToCsv(writer);
 		    
-		    writer.flush();
-		    writer.close();
+			    writer.flush();
+		    } finally {
+			    writer.close();
+		    }
 		    
 		    return file;
 		
@@ -304,10 +309,9 @@ public class ImportExportService extends IntentService {
 		}
 
 	   /**
-	    * Errors here are logged, not rethrown, so the caller goes on to csvToDb with whatever
-	    * reached the file.
+	    * Errors here are logged and rethrown, so a broken download never reaches csvToDb.
 	    */
-	   private void storeFile(java.io.File file, InputStream iStream)  {
+	   private void storeFile(java.io.File file, InputStream iStream) throws IOException {
 		   OutputStream oStream  = null;
 		   try {
 			   oStream = new FileOutputStream(file);
@@ -320,6 +324,7 @@ public class ImportExportService extends IntentService {
 		   }
 		   catch(Exception e){
 			   logger.error(e);
+			   throw e;
 		   } finally {
 			    try {
 			    	if (oStream != null)
@@ -438,6 +443,7 @@ public class ImportExportService extends IntentService {
 	   public void csvToDb(java.io.File file) throws Exception{
 		   
 		    Domain.mDb = dbManager.getOpenedDb();
+		    BufferedReader br = null;
 		    try{
 		    	  // Everything below, including clearAll, runs between beginTransaction and
 		    	  // endTransaction. Any failed check throws before setTransactionSuccessful, so
@@ -447,7 +453,6 @@ public class ImportExportService extends IntentService {
 		          //cancello tutti i dati
 		          dbManager.clearAll(false);
 		        
-		          BufferedReader br;
 		          br = new BufferedReader(new FileReader(file));
 		          String line = null;
 		          // Ids inserted so far, per table. A later section may only reference ids
@@ -623,6 +628,8 @@ public class ImportExportService extends IntentService {
 	          }
 	          finally {
 	               Domain.mDb.endTransaction();
+	               if (br != null)
+	            	   br.close();
 	          }
 	          
 		   
@@ -635,7 +642,8 @@ public class ImportExportService extends IntentService {
 		 */
 		private void setMessage(String operationType, Date lastRequestDate, Date lastExecutionDate, String operationMsg){
 			Domain.mDb = dbManager.getOpenedDb();
-			if (OPERATION_IMPORT.equals(operationType))
+			// As in onHandleIntent, any op type other than OPERATION_EXPORT is an import.
+			if (!OPERATION_EXPORT.equals(operationType))
 			{
 			   try {
 				   //salvo nel db l'esito dell'operazione

@@ -41,9 +41,10 @@ public class Utility {
 			Integer receipeTime = receipeData.getReceipeTime();
 			receipeTime = receipeTime != null ? receipeTime : 0;
 
-			other_cost = new BigDecimal(manpowerCost)
+			// From the floats' decimal text, so 0.2f counts as 0.2 and not 0.200000003.
+			other_cost = new BigDecimal(manpowerCost.toString())
 					.multiply(new BigDecimal(receipeTime)).add(
-							new BigDecimal(energyCost));
+							new BigDecimal(energyCost.toString()));
 
 		}
 		return other_cost;
