@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -206,6 +207,29 @@ public class InfoPhotosProviderTest {
         camera = pickPhoto(main, R.id.menuimage, 0);
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         assertNull(main.getMenuData().getMenuPhotoPath());
+    }
+
+    @Test
+    public void aPickedPhotoWithNoMediaRowLeavesBothScreensWorking() throws Exception {
+        ActivityController<MainActivity> controller = AppTestSupport.startApp();
+        MainActivity main = controller.get();
+        openFromDrawer(main, DRAWER_NEW_RECIPE);
+        pickGone(controller, R.id.receipeimage);
+        assertEquals("/external/images/media/42", main.getReceipeData().getReceipePhotoPath());
+        openFromDrawer(main, DRAWER_NEW_MENU);
+        pickGone(controller, R.id.menuimage);
+        assertEquals("/external/images/media/42", main.getMenuData().getMenuPhotoPath());
+    }
+
+    /** A gallery pick the media store has no row for; the screen resumes as on coming back. */
+    private static void pickGone(ActivityController<MainActivity> controller, int imageId) {
+        MainActivity main = controller.get();
+        ShadowActivity.IntentForResult gallery = pickPhoto(main, imageId, 1);
+        controller.pause();
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/42")));
+        controller.resume();
+        AppTestSupport.idle();
     }
 
     // ---------------------------------------------------------------------------------------

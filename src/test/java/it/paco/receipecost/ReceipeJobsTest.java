@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,12 +53,14 @@ public class ReceipeJobsTest {
     private static final int GR = 0, KG = 3, QTY = 8;
     private static final int STARTER = 0, FIRST_COURSE = 1, DESSERT = 4;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private SQLiteDatabase db;
 
     @Before
     public void start() throws Exception {
-        main = AppTestSupport.startApp().get();
+        controller = AppTestSupport.startApp();
+        main = controller.get();
         db = main.getDbManager().getOpenedDb();
     }
 
@@ -310,6 +313,29 @@ public class ReceipeJobsTest {
         assertEquals("", query("SELECT name FROM tb_receipes"));
         assertEquals(asList("|0.0|gr|0.0|2.0|kg"), ingredients(""));
         assertEquals(asList(""), listed());
+    }
+
+    @Test
+    public void anOpenedRecipeStillWorksAfterAPauseAndARotation() {
+        newRecipe("Pasta", FIRST_COURSE, "30", "2", null);
+        addIngredient("Flour", "500", GR, "2", KG);
+        drawer(RECIPES);
+        openFromList("Pasta");
+        // as on coming back from the image picker: one tap on the arrow opens the panel
+        controller.pause().resume();
+        idle();
+        tap(list(), row(0).findViewById(R.id.showDetailIv));
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.detaillistview).getVisibility());
+
+        // the screen turns while the ingredient is edited: it is still modified, not added
+        tap(list(), row(0).findViewById(R.id.ingredent_name));
+        controller.recreate();
+        main = controller.get();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.quantity)).setText("1000");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(asList("Flour 2.00", "footer"), rows());
     }
 
     // ------------------------------------------------------------------------------------------

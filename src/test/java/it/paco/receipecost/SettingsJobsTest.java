@@ -152,6 +152,16 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aRateIsStoredOnceTheTypedTextReadsAsANumber() {
+        chooseCurrency("pound");
+        rateField().setText(".");
+        assertEquals(null, main.getSettingsData().getCurrencyExchangeRate());
+        rateField().append("8");
+        drawer(DRAWER_NEW_RECIPE);
+        assertEquals(0.8f, rate("pound"), 1e-6f);
+    }
+
+    @Test
     public void euroRateFieldIsDisabled() {
         assertFalse(rateField().isEnabled());
         chooseCurrency("dollar");

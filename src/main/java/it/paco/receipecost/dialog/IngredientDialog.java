@@ -38,7 +38,8 @@ public class IngredientDialog extends DialogFragment
 	private List<GenericIngredient> genericIngredients;
 	/**
 	 * Starts as a new ingredient with id -1. setData replaces it, and it must be called before the
-	 * dialog is created so the fields and buttons reflect the given ingredient.
+	 * dialog is created so the fields and buttons reflect the given ingredient. A dialog the
+	 * framework creates again, e.g. on rotation, gets it back from its saved state.
 	 */
 	private IngredientData ingredientData = new IngredientData(-1L);
 	private MainActivity mainActivity;
@@ -47,6 +48,10 @@ public class IngredientDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (savedInstanceState != null)
+		{
+			ingredientData = (IngredientData) savedInstanceState.getSerializable("ingredientData");
+		}
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Get the layout inflater
@@ -172,8 +177,13 @@ public class IngredientDialog extends DialogFragment
 		TextView netQuantityEt = (TextView) viewRoot.findViewById(R.id.netquantity);
 		if ((ingredientData != null) && (ingredientData.getQuantity() != null))
 		{
-			// Initially this shows the gross quantity, without the deviation applied.
-			netQuantityEt.setText(String.valueOf(ingredientData.getQuantity()));
+			// The deviation is taken off as in the quantity watcher.
+			Float qtaNet = ingredientData.getQuantity();
+			if ((ingredientData.getDeviation() != null) && (ingredientData.getDeviation() != 0))
+			{
+				qtaNet = qtaNet * (100 - ingredientData.getDeviation()) / 100;
+			}
+			netQuantityEt.setText(Utility.roundPrecision(BigDecimal.valueOf(qtaNet), 2).toString());
 		}
 		TextView netQuantityMSEt = (TextView) viewRoot.findViewById(R.id.netquantitymeasureunit);
 		if ((ingredientData != null) && (ingredientData.getQuantityMeasureUnitCode() != null))
@@ -213,6 +223,7 @@ public class IngredientDialog extends DialogFragment
 					{
 						// Imposta il valore a NULL
 						ingredientData.setUnitPrice(null);
+						updateIngredientPrice();
 					}
 				}
 
@@ -339,8 +350,13 @@ public class IngredientDialog extends DialogFragment
 					}
 					catch (NumberFormatException nfe)
 					{
-						// Imposta il valore a NULL
+						// Imposta il valore a NULL; with no deviation the net quantity is the gross one.
 						ingredientData.setDeviation(null);
+						if (ingredientData.getQuantity() != null)
+						{
+							((TextView) viewRoot.findViewById(R.id.netquantity)).setText(Utility.roundPrecision(BigDecimal.valueOf(ingredientData.getQuantity()), 2)
+								.toString());
+						}
 					}
 				}
 
@@ -399,6 +415,13 @@ public class IngredientDialog extends DialogFragment
 
 		// Create the AlertDialog object and return it
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("ingredientData", ingredientData);
 	}
 
 	public void setData(IngredientData ingredientData)

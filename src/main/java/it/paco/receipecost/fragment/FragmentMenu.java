@@ -128,6 +128,7 @@ public class FragmentMenu extends BaseDetailFragment{
 					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("receipe_image_path")))
 					));
 		}
+		cursor.close();
     	return receipeDataList;
 	}
 	
@@ -168,13 +169,15 @@ public class FragmentMenu extends BaseDetailFragment{
 			if(!mainActivity.getMenuData().getMenuPhotoPath().endsWith(".jpg")){
 				Cursor c = mainActivity.getContentResolver().query(Uri.parse("content://media" + mainActivity.getMenuData().getMenuPhotoPath()), null, null, null, null);
 			 	if (c != null){ 
-			             c.moveToNext();
-			             String path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+			             // A reference with no row leaves the image unchanged.
+			             String path = c.moveToNext() ? c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
 			             c.close();
 			             // Both branches show a 56x56 thumbnail, with the launcher icon as
 			             // placeholder and on error.
-			             Picasso.with(mainActivity).load(Uri.fromFile(new File(path))).placeholder(R.mipmap.ic_launcher)
-						 .error(R.mipmap.ic_launcher).resize(56, 56).into(menuImage);
+			             if (path != null){
+			             	Picasso.with(mainActivity).load(Uri.fromFile(new File(path))).placeholder(R.mipmap.ic_launcher)
+						 	.error(R.mipmap.ic_launcher).resize(56, 56).into(menuImage);
+			             }
 			   	}
 			}else{
 				String path = mainActivity.getMenuData().getMenuPhotoPath();

@@ -73,6 +73,7 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
     public static int menu = -1;
     private IngredientAdapter mAdapter;
     private RecyclerView mRecyclerView;
+    private SwipeableItemClickListener itemClickListener;
 
     /**
      * Logs whether a saved state is present
@@ -343,15 +344,17 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
         if (mainActivity.getReceipeData().getReceipePhotoPath() != null) {
             if (!mainActivity.getReceipeData().getReceipePhotoPath().endsWith(".jpg")) {
                 c = mainActivity.getContentResolver().query(Uri.parse("content://media" + mainActivity.getReceipeData().getReceipePhotoPath()), null, null, null, null);
-                // A null cursor leaves the image view unchanged.
+                // A null cursor, or one with no row for the reference, leaves the image view
+                // unchanged.
                 if (c != null) {
-                    c.moveToNext();
-                    path = c.getString(c.getColumnIndex("_data"));
+                    path = c.moveToNext() ? c.getString(c.getColumnIndex("_data")) : null;
                     c.close();
 
                     // The launcher icon shows while loading and on failure, and the image is
                     // scaled to 56 by 56 pixels.
-                    Picasso.with(mainActivity).load(Uri.fromFile(new File(path))).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).resize(56, 56).into(receipeImage);
+                    if (path != null) {
+                        Picasso.with(mainActivity).load(Uri.fromFile(new File(path))).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).resize(56, 56).into(receipeImage);
+                    }
                 }
             } else {
                 // A .jpg path is loaded directly as a file.
@@ -460,7 +463,7 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
         if (mainActivity.getReceipeData().getReceipeCost() != null) {
             ((TextView) viewRoot.findViewById(R.id.receipecost)).setText(Utility.roundPrecision(BigDecimal.valueOf(mainActivity.getReceipeData().getReceipeCost().floatValue()), 2).toString());
         }
-        if (mainActivity.getReceipeData().getReceipeServings() != null && mainActivity.getReceipeData().getReceipeServings().intValue() > 0) {
+        if (mainActivity.getReceipeData().getReceipeCost() != null && mainActivity.getReceipeData().getReceipeServings() != null && mainActivity.getReceipeData().getReceipeServings().intValue() > 0) {
             float val = mainActivity.getReceipeData().getReceipeCost() / mainActivity.getReceipeData().getReceipeServings().intValue();
             ((TextView) viewRoot.findViewById(R.id.receipecostservings)).setText(Utility.roundPrecision(BigDecimal.valueOf(val), 2).toString());
         }
@@ -487,7 +490,7 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
                         null, entry.getValue().getIngredientCurrency(),
                         null, entry.getValue().getQuantity(), entry.getValue().getQuantityMeasureUnitCode(),
                         entry.getValue().getUnitPrice(), null, entry.getValue().getUnitPriceMeasureUnitCode(),
-                        entry.getValue().getIncidenceCost(), entry.getValue().getDeviation(), entry.getValue().getIngredientCost().floatValue(), false));
+                        entry.getValue().getIncidenceCost(), entry.getValue().getDeviation(), (entry.getValue().getIngredientCost() != null ? entry.getValue().getIngredientCost().floatValue() : null), false));
             }
             mAdapter.setIngredientItems(ingredientViewModelList);
         }
@@ -527,7 +530,10 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
         // Setting this scroll listener is required to ensure that during RecyclerView scrolling,
         // we don't look for swipes.
         mRecyclerView.addOnScrollListener( (RecyclerView.OnScrollListener) touchListener.makeScrollListener());
-        mRecyclerView.addOnItemTouchListener(new SwipeableItemClickListener(mainActivity,
+        // Every resume runs initView on the same list, so the previous resume's listener is taken
+        // off before this one is added.
+        mRecyclerView.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new SwipeableItemClickListener(mainActivity,
             new OnItemClickListener() {
 
                 @Override
@@ -555,7 +561,8 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
                         mAdapter.manageClick(position);
                     }
                 }
-            }));
+            });
+        mRecyclerView.addOnItemTouchListener(itemClickListener);
     }
 
     public void expand(LinearLayout mLinearLayout) {
@@ -679,9 +686,8 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
         boolean startTransaction = false;
 
         Date dataAtt = new Date();
-        // Unlike insNewReceipe, nulls are not defaulted here. Manpower and energy cost must both
-        // be non-null, or floatValue throws and the whole save rolls back.
-        GenericCost updateGenericCost = new GenericCost(mainActivity.getReceipeData().getOtherCostData().getId(), mainActivity.getReceipeData().getOtherCostData().getManpowerCost().floatValue(), mainActivity.getReceipeData().getOtherCostData().getEnergyCost().floatValue(), mainActivity.getCurrenciesList().get(0).getCode(), null, dataAtt);
+        // As in insNewReceipe, a null manpower or energy cost is stored as 0.
+        GenericCost updateGenericCost = new GenericCost(mainActivity.getReceipeData().getOtherCostData().getId(), (mainActivity.getReceipeData().getOtherCostData().getManpowerCost() != null ? mainActivity.getReceipeData().getOtherCostData().getManpowerCost().floatValue() : 0.0f), (mainActivity.getReceipeData().getOtherCostData().getEnergyCost() != null ? mainActivity.getReceipeData().getOtherCostData().getEnergyCost().floatValue() : 0.0f), mainActivity.getCurrenciesList().get(0).getCode(), null, dataAtt);
         updateGenericCost.update(startTransaction);
         // The recipe keeps its existing other-cost id, so the generic cost row updated above stays
         // linked to it.

@@ -296,13 +296,12 @@ public class FragmentReceipeList extends BaseDetailFragment {
                 maxId = idIngredient;
             }
             // The currency is always the first entry of the currencies list, which must not be
-            // empty. tot_cost is read twice, once as BigDecimal and once as float.
-            // BigDecimal.valueOf widens the float to double, so 0.1f arrives as
-            // 0.10000000149011612.
+            // empty. tot_cost is read twice, once as BigDecimal and once as float. The BigDecimal
+            // is built from the float's text, so 0.1f arrives as 0.1.
             ingredientList.put(++i, new IngredientData(
                     idIngredient,
                     ri.getString(mDb.columnPosiz(GenericIngredient.addPrefix("name"))),
-                    BigDecimal.valueOf(ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("tot_cost")))),
+                    new BigDecimal(String.valueOf(ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("tot_cost"))))),
                     mainActivity.getCurrenciesList().get(0).getCode(),
                     ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("quantity"))),
                     ri.getString(mDb.columnPosiz(Ingredient.addPrefix("qty_measure_unit_code"))),

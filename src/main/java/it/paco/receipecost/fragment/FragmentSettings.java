@@ -139,9 +139,13 @@ public class FragmentSettings extends BaseDetailFragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Blank text stores a null rate. Any other text must parse as a float after
-				// trimming.
-				sd.setCurrencyExchangeRate((s.toString().trim().length() > 0) ? Float.parseFloat(s.toString().trim()) : null);
+				// Blank text, or text that does not parse as a float after trimming (such as "."
+				// while a number is being typed), stores a null rate.
+				try {
+					sd.setCurrencyExchangeRate((s.toString().trim().length() > 0) ? Float.parseFloat(s.toString().trim()) : null);
+				} catch (NumberFormatException nfe) {
+					sd.setCurrencyExchangeRate(null);
+				}
 			}
 
 			@Override
