@@ -211,7 +211,7 @@ public class DbManager extends SQLiteOpenHelper {
 			sb.append(" primary key autoincrement ");
 		} else {
 			// NON NULL
-			if(colProp.get(tabColumns[0]).getNullable() != 1) {
+			if(colProp.get(tabColumns[0]).getNullable() != ColumnProperties.NULLABLE) {
 				sb.append(" NOT NULL ");
 			}
 
@@ -236,7 +236,7 @@ public class DbManager extends SQLiteOpenHelper {
 			sb.append(" " + colProp.get(tabColumns[i]).getColumnType().getTipo() + " ");
 
 			 // NON NULL
-			if(colProp.get(tabColumns[i]).getNullable() != 1) {
+			if(colProp.get(tabColumns[i]).getNullable() != ColumnProperties.NULLABLE) {
 				sb.append(" NOT NULL ");
 			}
 

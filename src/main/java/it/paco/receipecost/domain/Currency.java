@@ -40,15 +40,15 @@ public class Currency extends Domain {
 	static {
 		COLUMN_PROPERTIES.put(BaseColumns._ID, new ColumnProperties(
 				new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER),
-				NOT_VISIBLE));
+				ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(CODE, new ColumnProperties(new ColumnType<String>(null,
-				ColumnType.Tipo.TEXT), NOT_VISIBLE));
+				ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(SYMBOL, new ColumnProperties(new ColumnType<String>(null,
-				ColumnType.Tipo.TEXT), NOT_VISIBLE));
+				ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(EXCHANGE_RATE, new ColumnProperties(
-				new ColumnType<Float>(null, ColumnType.Tipo.REAL), NOT_VISIBLE));
+				new ColumnType<Float>(null, ColumnType.Tipo.REAL), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(ORDER, new ColumnProperties(new ColumnType<Integer>(null,
-				ColumnType.Tipo.INTEGER), NOT_VISIBLE));
+				ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
 
 	}
 	// ATTRIBUTI

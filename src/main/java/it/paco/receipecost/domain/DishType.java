@@ -39,15 +39,15 @@ public class DishType extends Domain {
 	static {
 		COLUMN_PROPERTIES.put(BaseColumns._ID, new ColumnProperties(
 				new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER),
-				NOT_VISIBLE));
+				ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(CODE, new ColumnProperties(new ColumnType<String>(null,
-				ColumnType.Tipo.TEXT), NOT_VISIBLE));
+				ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(NAME, new ColumnProperties(new ColumnType<String>(null,
-				ColumnType.Tipo.TEXT), NOT_VISIBLE));
+				ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(ORDER, new ColumnProperties(new ColumnType<Integer>(null,
-				ColumnType.Tipo.INTEGER), NOT_VISIBLE));
+				ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(COLOR, new ColumnProperties(new ColumnType<String>(null,
-				ColumnType.Tipo.TEXT), NOT_VISIBLE));
+				ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
 
 	}
 	// ATTRIBUTI

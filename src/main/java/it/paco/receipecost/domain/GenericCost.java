@@ -34,7 +34,7 @@ public class GenericCost extends Domain {
 
 	/**
 	 * Set automatically on every update, never on insert. This is the only column marked
-	 * IS_VISIBLE.
+	 * NULLABLE.
 	 */
 	public static final String ING_DMOD = "mod_date";
 
@@ -51,17 +51,17 @@ public class GenericCost extends Domain {
 	static {
 		COLUMN_PROPERTIES.put(BaseColumns._ID, new ColumnProperties(
 				new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER),
-				NOT_VISIBLE));
+				ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(MANPOWER_COST, new ColumnProperties(new ColumnType<Float>(null,
-				ColumnType.Tipo.REAL), NOT_VISIBLE));
+				ColumnType.Tipo.REAL), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(ENERGY_COST, new ColumnProperties(new ColumnType<Float>(null,
-				ColumnType.Tipo.REAL), NOT_VISIBLE));
+				ColumnType.Tipo.REAL), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(CURRENCY_CODE, new ColumnProperties(
-				new ColumnType<String>(null, ColumnType.Tipo.TEXT), NOT_VISIBLE));
+				new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(ING_DINS, new ColumnProperties(new ColumnType<Long>(null,
-				ColumnType.Tipo.LONG), NOT_VISIBLE));
+				ColumnType.Tipo.LONG), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(ING_DMOD, new ColumnProperties(new ColumnType<Long>(null,
-				ColumnType.Tipo.LONG), IS_VISIBLE));
+				ColumnType.Tipo.LONG), ColumnProperties.NULLABLE));
 
 	}
 

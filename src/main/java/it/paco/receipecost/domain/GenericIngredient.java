@@ -47,13 +47,13 @@ public class GenericIngredient extends Domain{
 	public static final Map<String, ColumnProperties> COLUMN_PROPERTIES = new HashMap<String, ColumnProperties>();
 	 
 	static 	{
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[0], new ColumnProperties(new ColumnType<Long>(null,Tipo.INTEGER),0));
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[1], new ColumnProperties(new ColumnType<String>(null,Tipo.TEXT),0));
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[2], new ColumnProperties(new ColumnType<String>(null,Tipo.REAL),0));
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[3], new ColumnProperties(new ColumnType<String>(null,Tipo.TEXT),0));
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[4], new ColumnProperties(new ColumnType<String>(null,Tipo.TEXT),0));
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[5], new ColumnProperties(new ColumnType<Long>(null,Tipo.LONG),0));
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[6], new ColumnProperties(new ColumnType<Long>(null,Tipo.LONG),1));		
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[0], new ColumnProperties(new ColumnType<Long>(null,Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[1], new ColumnProperties(new ColumnType<String>(null,Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[2], new ColumnProperties(new ColumnType<String>(null,Tipo.REAL), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[3], new ColumnProperties(new ColumnType<String>(null,Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[4], new ColumnProperties(new ColumnType<String>(null,Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[5], new ColumnProperties(new ColumnType<Long>(null,Tipo.LONG), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[6], new ColumnProperties(new ColumnType<Long>(null,Tipo.LONG), ColumnProperties.NULLABLE));		
 	}
 	
 	public static String getSqlTable() {

@@ -32,9 +32,9 @@ public class ImportExport extends Domain{
 	public static final Map<String, ColumnProperties> COLUMN_PROPERTIES = new HashMap<String, ColumnProperties>();
 	 
 	static 	{
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[0], new ColumnProperties(new ColumnType<Long>(null,Tipo.INTEGER),0));
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[1], new ColumnProperties(new ColumnType<String>(null,Tipo.TEXT),0));
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[2], new ColumnProperties(new ColumnType<String>(null,Tipo.TEXT),1));
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[0], new ColumnProperties(new ColumnType<Long>(null,Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[1], new ColumnProperties(new ColumnType<String>(null,Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[2], new ColumnProperties(new ColumnType<String>(null,Tipo.TEXT), ColumnProperties.NULLABLE));
 	}
 	
 	public static String getSqlTable() {

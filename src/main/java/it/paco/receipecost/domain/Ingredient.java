@@ -49,16 +49,16 @@ public class Ingredient extends Domain {
 
 	public static final Map<String, ColumnProperties> COLUMN_PROPERTIES = new HashMap<String, ColumnProperties>();
 	static {
-		COLUMN_PROPERTIES.put(_ID, new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), 0));
-		COLUMN_PROPERTIES.put(ID_GENERIC_INGREDIENT, new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), 0));
-		COLUMN_PROPERTIES.put(QUANTITY, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), 0));
-		COLUMN_PROPERTIES.put(QUANTITY_MEASURE_UNIT_CODE, new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), 0));
-		COLUMN_PROPERTIES.put(REAL_PRICE, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), 0));
-		COLUMN_PROPERTIES.put(PERC_REJECT, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), 0));
-		COLUMN_PROPERTIES.put(PERC_INCIDENT_COST, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.INTEGER), 0));
-		COLUMN_PROPERTIES.put(TOT_COST, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), 0));
-		COLUMN_PROPERTIES.put(DINS, new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 0));
-		COLUMN_PROPERTIES.put(DMOD, new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 1));
+		COLUMN_PROPERTIES.put(_ID, new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(ID_GENERIC_INGREDIENT, new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(QUANTITY, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(QUANTITY_MEASURE_UNIT_CODE, new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(REAL_PRICE, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(PERC_REJECT, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(PERC_INCIDENT_COST, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(TOT_COST, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(DINS, new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(DMOD, new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), ColumnProperties.NULLABLE));
 	}
 	
 	private Long id;

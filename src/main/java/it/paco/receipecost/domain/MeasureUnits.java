@@ -38,13 +38,13 @@ public class MeasureUnits extends Domain {
 
 	public static final Map<String, ColumnProperties> COLUMN_PROPERTIES = new HashMap<String, ColumnProperties>();
 	static {
-		COLUMN_PROPERTIES.put(_ID, new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), 0));
-		COLUMN_PROPERTIES.put(CODE, new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), 0));
-		COLUMN_PROPERTIES.put(SYMBOL, new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), 0));
-		COLUMN_PROPERTIES.put(CONVERSION_FACTOR, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), 0));
-		COLUMN_PROPERTIES.put(GROUP_CODE, new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), 0));
-		COLUMN_PROPERTIES.put(ORDER, new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), 0));
-		COLUMN_PROPERTIES.put(VISIBLE, new ColumnProperties(new ColumnType<Integer>(1, ColumnType.Tipo.INTEGER), 0));
+		COLUMN_PROPERTIES.put(_ID, new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(CODE, new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(SYMBOL, new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(CONVERSION_FACTOR, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(GROUP_CODE, new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(ORDER, new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(VISIBLE, new ColumnProperties(new ColumnType<Integer>(1, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
 	}
 	
 	private String code;

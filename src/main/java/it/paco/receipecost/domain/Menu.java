@@ -38,12 +38,12 @@ public class Menu extends Domain {
 
     static {
         // The map is keyed by column name, so the order of these puts has no effect.
-        COLUMN_PROPERTIES.put(TABLE_COLUMNS[0], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.INTEGER), 0));
-        COLUMN_PROPERTIES.put(TABLE_COLUMNS[1], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.TEXT), 0));
-        COLUMN_PROPERTIES.put(TABLE_COLUMNS[2], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.TEXT), 1));
-        COLUMN_PROPERTIES.put(TABLE_COLUMNS[5], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.REAL), 1));
-        COLUMN_PROPERTIES.put(TABLE_COLUMNS[3], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG ), 0));
-        COLUMN_PROPERTIES.put(TABLE_COLUMNS[4], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG ), 1));
+        COLUMN_PROPERTIES.put(TABLE_COLUMNS[0], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
+        COLUMN_PROPERTIES.put(TABLE_COLUMNS[1], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
+        COLUMN_PROPERTIES.put(TABLE_COLUMNS[2], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.TEXT), ColumnProperties.NULLABLE));
+        COLUMN_PROPERTIES.put(TABLE_COLUMNS[5], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.REAL), ColumnProperties.NULLABLE));
+        COLUMN_PROPERTIES.put(TABLE_COLUMNS[3], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG ), ColumnProperties.NOT_NULLABLE));
+        COLUMN_PROPERTIES.put(TABLE_COLUMNS[4], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG ), ColumnProperties.NULLABLE));
     }
 
     private Long id;

@@ -36,12 +36,12 @@ public class MenuReceipes extends Domain{
     public static final Map<String, ColumnProperties> COLUMN_PROPERTIES = new HashMap<>();
 
     static {
-        COLUMN_PROPERTIES.put(TABLE_COLUMNS[0], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG), 0));
-        COLUMN_PROPERTIES.put(TABLE_COLUMNS[1], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG), 0));
+        COLUMN_PROPERTIES.put(TABLE_COLUMNS[0], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG), ColumnProperties.NOT_NULLABLE));
+        COLUMN_PROPERTIES.put(TABLE_COLUMNS[1], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG), ColumnProperties.NOT_NULLABLE));
         // The deleted flag defaults to "0". update only touches rows where it is still '0'.
-        COLUMN_PROPERTIES.put(TABLE_COLUMNS[2], new ColumnProperties(new ColumnType<>("0", ColumnType.Tipo.INTEGER), 0));
-        COLUMN_PROPERTIES.put(TABLE_COLUMNS[3], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG), 0));
-        COLUMN_PROPERTIES.put(TABLE_COLUMNS[4], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG), 1));
+        COLUMN_PROPERTIES.put(TABLE_COLUMNS[2], new ColumnProperties(new ColumnType<>("0", ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
+        COLUMN_PROPERTIES.put(TABLE_COLUMNS[3], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG), ColumnProperties.NOT_NULLABLE));
+        COLUMN_PROPERTIES.put(TABLE_COLUMNS[4], new ColumnProperties(new ColumnType<>(null, ColumnType.Tipo.LONG), ColumnProperties.NULLABLE));
     }
 
     private Long idMenu;

@@ -68,17 +68,17 @@ public class Receipe extends Domain {
 	static{
 		// Indexes 0 to 10 must stay aligned with TABLE_COLUMNS. The trailing comments name the
 		// column at each index.
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[0], new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), 0)); //_ID
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[1], new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), 0)); //NAME
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[2], new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), 0)); //DISH_CODE
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[3], new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), 0)); //PREPARATION_TIME
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[4], new ColumnProperties(new ColumnType<Float>(null, ColumnType.Tipo.REAL), 0)); //RECEIPE_COST
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[5], new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), 0)); //RECEIPE_SERVINGS
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[6], new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), 0)); //CURRENCY_CODE
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[7], new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), 0)); //ID_GENERIC_COST
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[8], new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), 1)); //RECEIPE_IMAGE
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[9], new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 0)); //DINS
-		COLUMN_PROPERTIES.put(TABLE_COLUMNS[10], new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 1)); //DMOD
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[0], new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE)); //_ID
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[1], new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE)); //NAME
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[2], new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE)); //DISH_CODE
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[3], new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE)); //PREPARATION_TIME
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[4], new ColumnProperties(new ColumnType<Float>(null, ColumnType.Tipo.REAL), ColumnProperties.NOT_NULLABLE)); //RECEIPE_COST
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[5], new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE)); //RECEIPE_SERVINGS
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[6], new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE)); //CURRENCY_CODE
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[7], new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE)); //ID_GENERIC_COST
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[8], new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NULLABLE)); //RECEIPE_IMAGE
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[9], new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), ColumnProperties.NOT_NULLABLE)); //DINS
+		COLUMN_PROPERTIES.put(TABLE_COLUMNS[10], new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), ColumnProperties.NULLABLE)); //DMOD
 	}
 	
 	private Long id;

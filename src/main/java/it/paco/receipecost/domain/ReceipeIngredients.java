@@ -38,12 +38,12 @@ public class ReceipeIngredients extends Domain{
 	
 	// Setup the columns
 	static {
-		COLUMN_PROPERTIES.put(ID_RECEIPE, 		new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 0));
-        COLUMN_PROPERTIES.put(ID_INGREDIENT, 	new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 0));
+		COLUMN_PROPERTIES.put(ID_RECEIPE, 		new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), ColumnProperties.NOT_NULLABLE));
+        COLUMN_PROPERTIES.put(ID_INGREDIENT, 	new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), ColumnProperties.NOT_NULLABLE));
 		// DELETED defaults to "0", the value the update filter treats as live.
-		COLUMN_PROPERTIES.put(DELETED, 			new ColumnProperties(new ColumnType<Integer>(0, ColumnType.Tipo.INTEGER), 0));  
-		COLUMN_PROPERTIES.put(DINS, 			new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 0));
-		COLUMN_PROPERTIES.put(DDEL, 			new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), 1));
+		COLUMN_PROPERTIES.put(DELETED, 			new ColumnProperties(new ColumnType<Integer>(0, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));  
+		COLUMN_PROPERTIES.put(DINS, 			new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(DDEL, 			new ColumnProperties(new ColumnType<Long>(null, ColumnType.Tipo.LONG), ColumnProperties.NULLABLE));
 	}
 
 	public static final String START_TAG = "Start_receipe_ingredients"; 	//tag di apertura

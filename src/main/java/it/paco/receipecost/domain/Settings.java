@@ -31,9 +31,9 @@ public class Settings extends Domain {
 	
 	public static final Map<String,ColumnProperties> 	COLUMN_PROPERTIES = new HashMap<String,ColumnProperties>();
 	static {
-		COLUMN_PROPERTIES.put("_id", 				new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), 0));
-		COLUMN_PROPERTIES.put(CODE, 				new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), 0));
-		COLUMN_PROPERTIES.put(VALUE, 				new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), 1));
+		COLUMN_PROPERTIES.put("_id", 				new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(CODE, 				new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(VALUE, 				new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NULLABLE));
 	}
 
 	/**
