@@ -295,31 +295,31 @@ public class DbManager extends SQLiteOpenHelper {
 
 
     		//init measure units
-			new MeasureUnits("gr", "gr", 1f, "euro",1,1).insert(startTransaction);
+			new MeasureUnits("gr", "gr", 1f, "euro",1,Domain.IS_VISIBLE).insert(startTransaction);
 			// The factor is the number of base units in the unit. For example, dag 10 means 10 gr
 			// and kg 1000 means 1000 gr.
-			new MeasureUnits("dag","dag",10f,"euro",2,1).insert(startTransaction);
-			new MeasureUnits("hg", "hg", 100f, "euro",3,1).insert(startTransaction);
-			new MeasureUnits("kg","kg",1000f,"euro",4,1).insert(startTransaction);
-			new MeasureUnits("ml","ml",1f,"euro",5,1).insert(startTransaction);
-			new MeasureUnits("cl","cl",10f,"euro",6,1).insert(startTransaction);
-			new MeasureUnits("dl","dl",100f,"euro",7,1).insert(startTransaction);
-			new MeasureUnits("l","l",1000f,"euro",8,1).insert(startTransaction);
-			new MeasureUnits("qta","qta",1f,"euro",9,1).insert(startTransaction);
-			new MeasureUnits("ozdl","ozdl", 28.35f,"dollar",10,0).insert(startTransaction);
-			new MeasureUnits("lbdl","lbdl", 453.6f, "dollar",11,0).insert(startTransaction);
-			new MeasureUnits("fl.ozdl","fl.ozdl", 29.56f, "dollar",12,0).insert(startTransaction);
-			new MeasureUnits("pintdl","pintdl", 473f, "dollar",13,0).insert(startTransaction);
-			new MeasureUnits("quartdl","quartdl", 946f, "dollar",14,0).insert(startTransaction);
-			new MeasureUnits("gallondl","gallondl", 3784f, "dollar",15,0).insert(startTransaction);
-			new MeasureUnits("qtadl","qtadl", 1f, "dollar",16,0).insert(startTransaction);
-			new MeasureUnits("ozuk","ozuk", 28.35f,"pound",17,0).insert(startTransaction);
-			new MeasureUnits("lbuk","lbuk", 453.6f, "pound",18,0).insert(startTransaction);
-			new MeasureUnits("fl.ozuk","fl.ozuk", 28.4f, "pound",19,0).insert(startTransaction);
-			new MeasureUnits("pintuk","pintuk", 568f, "pound",20,0).insert(startTransaction);
-			new MeasureUnits("quartuk","quartuk", 1136f, "pound",21,0).insert(startTransaction);
-			new MeasureUnits("gallonuk","gallonuk", 4544f, "pound",22,0).insert(startTransaction);
-			new MeasureUnits("qtauk","qtauk", 1f, "pound",23,0).insert(startTransaction);
+			new MeasureUnits("dag","dag",10f,"euro",2,Domain.IS_VISIBLE).insert(startTransaction);
+			new MeasureUnits("hg", "hg", 100f, "euro",3,Domain.IS_VISIBLE).insert(startTransaction);
+			new MeasureUnits("kg","kg",1000f,"euro",4,Domain.IS_VISIBLE).insert(startTransaction);
+			new MeasureUnits("ml","ml",1f,"euro",5,Domain.IS_VISIBLE).insert(startTransaction);
+			new MeasureUnits("cl","cl",10f,"euro",6,Domain.IS_VISIBLE).insert(startTransaction);
+			new MeasureUnits("dl","dl",100f,"euro",7,Domain.IS_VISIBLE).insert(startTransaction);
+			new MeasureUnits("l","l",1000f,"euro",8,Domain.IS_VISIBLE).insert(startTransaction);
+			new MeasureUnits("qta","qta",1f,"euro",9,Domain.IS_VISIBLE).insert(startTransaction);
+			new MeasureUnits("ozdl","ozdl", 28.35f,"dollar",10,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("lbdl","lbdl", 453.6f, "dollar",11,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("fl.ozdl","fl.ozdl", 29.56f, "dollar",12,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("pintdl","pintdl", 473f, "dollar",13,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("quartdl","quartdl", 946f, "dollar",14,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("gallondl","gallondl", 3784f, "dollar",15,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("qtadl","qtadl", 1f, "dollar",16,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("ozuk","ozuk", 28.35f,"pound",17,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("lbuk","lbuk", 453.6f, "pound",18,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("fl.ozuk","fl.ozuk", 28.4f, "pound",19,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("pintuk","pintuk", 568f, "pound",20,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("quartuk","quartuk", 1136f, "pound",21,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("gallonuk","gallonuk", 4544f, "pound",22,Domain.NOT_VISIBLE).insert(startTransaction);
+			new MeasureUnits("qtauk","qtauk", 1f, "pound",23,Domain.NOT_VISIBLE).insert(startTransaction);
 
 			//init dish type
 			new DishType("ap", "antipasto", 1, "#81D4FA").insert(startTransaction);

@@ -44,7 +44,7 @@ public class MeasureUnits extends Domain {
 		COLUMN_PROPERTIES.put(CONVERSION_FACTOR, new ColumnProperties(new ColumnType<Double>(null, ColumnType.Tipo.REAL), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(GROUP_CODE, new ColumnProperties(new ColumnType<String>(null, ColumnType.Tipo.TEXT), ColumnProperties.NOT_NULLABLE));
 		COLUMN_PROPERTIES.put(ORDER, new ColumnProperties(new ColumnType<Integer>(null, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
-		COLUMN_PROPERTIES.put(VISIBLE, new ColumnProperties(new ColumnType<Integer>(1, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
+		COLUMN_PROPERTIES.put(VISIBLE, new ColumnProperties(new ColumnType<Integer>(IS_VISIBLE, ColumnType.Tipo.INTEGER), ColumnProperties.NOT_NULLABLE));
 	}
 	
 	private String code;
