@@ -463,8 +463,9 @@ public class DbManager extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * typefilter "-2" means no type restriction. "-1" restricts to the ids in flaggedRecipeList.
-	 * Any other value is matched against the dish type code.
+	 * typefilter DishType.DISH_TYPE_ALL ("-2") means no type restriction. DISH_TYPE_ALL_SELECTED
+	 * ("-1") restricts to the ids in flaggedRecipeList. Any other value is matched against the dish
+	 * type code.
 	 */
 	public Cursor getAllTypedReceipes(String filter,String typefilter, String orderby, List<Long> flaggedRecipeList) {
 
@@ -516,7 +517,7 @@ public class DbManager extends SQLiteOpenHelper {
 		idReceipe = idReceipe.replace(".", "_");
 
 		boolean hasFilter = filter != null && filter.trim().length() > 0;
-		boolean hasType = typefilter != null && !typefilter.trim().equals("-2") && !typefilter.trim().equals("-1");
+		boolean hasType = typefilter != null && !typefilter.trim().equals(DishType.DISH_TYPE_ALL) && !typefilter.trim().equals(DishType.DISH_TYPE_ALL_SELECTED);
 
 		// user supplied values are bound as parameters
 		List<String> args = new ArrayList<>();
@@ -537,7 +538,7 @@ public class DbManager extends SQLiteOpenHelper {
 				" WHERE 1=1 " +
 				(hasFilter ? " AND LOWER(" + checkFilter + ") like ?" : "" ) +
 				(hasType ? " AND " + checkType + " = ?" : "" ) +
-				((typefilter != null && typefilter.trim().equals("-1")) ? " AND " + idReceipe + " in (" + (flaggedRecipeList != null && !flaggedRecipeList.isEmpty()?  flaggedRecipeList.toString().replace("[","").replace("]","") + ")" : "-1)" )  : "" ) +
+				((typefilter != null && typefilter.trim().equals(DishType.DISH_TYPE_ALL_SELECTED)) ? " AND " + idReceipe + " in (" + (flaggedRecipeList != null && !flaggedRecipeList.isEmpty()?  flaggedRecipeList.toString().replace("[","").replace("]","") + ")" : "-1)" )  : "" ) +
 				((orderby != null && orderby.length()>0) ?  " ORDER BY " + orderby : " ORDER BY " + DishType.addPrefix("itemorder").replace(".","_") + " ASC, " + Receipe.addPrefix("name").replace(".","_") + " ASC" );
 
 		return db.rawQuery(selectQuery,args.toArray(new String[0]));
