@@ -277,16 +277,16 @@ public class DbManager extends SQLiteOpenHelper {
     		boolean startTransaction = false;
 
 			// init settings
-    		new Settings("sorting",Settings.SortinTypes.DATE_ASC.sortingTypes()).insert(startTransaction);
-    		new Settings("default_currency","euro").insert(startTransaction);
+    		new Settings(Settings.SORTINGS,Settings.SortinTypes.DATE_ASC.sortingTypes()).insert(startTransaction);
+    		new Settings(Settings.DEFAULT_CURRENCY,Currency.DEFAULT).insert(startTransaction);
 
 			// init import export
-    		new ImportExport("import_last_request","").insert(startTransaction);
-    		new ImportExport("import_last_execution","").insert(startTransaction);
-    		new ImportExport("import_last_state","").insert(startTransaction);
-    		new ImportExport("export_last_request","").insert(startTransaction);
-    		new ImportExport("export_last_execution","").insert(startTransaction);
-    		new ImportExport("export_last_state","").insert(startTransaction);
+    		new ImportExport(ImportExport.IMPORT_LAST_REQUEST,"").insert(startTransaction);
+    		new ImportExport(ImportExport.IMPORT_LAST_EXECUTION,"").insert(startTransaction);
+    		new ImportExport(ImportExport.IMPORT_LAST_STATE,"").insert(startTransaction);
+    		new ImportExport(ImportExport.EXPORT_LAST_REQUEST,"").insert(startTransaction);
+    		new ImportExport(ImportExport.EXPORT_LAST_EXECUTION,"").insert(startTransaction);
+    		new ImportExport(ImportExport.EXPORT_LAST_STATE,"").insert(startTransaction);
 
 			//init currency
     		new Currency("euro","&#8364;",1f,0).insert(startTransaction);
@@ -444,7 +444,7 @@ public class DbManager extends SQLiteOpenHelper {
 			columnsMap.put(s, ++iter);
 		}
 
-		String checkFilter =Receipe.addPrefix("name");
+		String checkFilter =Receipe.addPrefix(Receipe.NAME);
 		checkFilter = checkFilter.replace(".", "_");
 
 		// A blank or whitespace-only filter means no WHERE clause.
@@ -507,10 +507,10 @@ public class DbManager extends SQLiteOpenHelper {
 			columnsMap.put(s, ++iter);
 		}
 
-		String checkFilter =Receipe.addPrefix("name");
+		String checkFilter =Receipe.addPrefix(Receipe.NAME);
 		checkFilter = checkFilter.replace(".", "_");
 
-		String checkType =DishType.addPrefix("code");
+		String checkType =DishType.addPrefix(DishType.CODE);
 		checkType = checkType.replace(".", "_");
 
 		String idReceipe = columnsReceipe[0];
@@ -539,7 +539,7 @@ public class DbManager extends SQLiteOpenHelper {
 				(hasFilter ? " AND LOWER(" + checkFilter + ") like ?" : "" ) +
 				(hasType ? " AND " + checkType + " = ?" : "" ) +
 				((typefilter != null && typefilter.trim().equals(DishType.DISH_TYPE_ALL_SELECTED)) ? " AND " + idReceipe + " in (" + (flaggedRecipeList != null && !flaggedRecipeList.isEmpty()?  flaggedRecipeList.toString().replace("[","").replace("]","") + ")" : "-1)" )  : "" ) +
-				((orderby != null && orderby.length()>0) ?  " ORDER BY " + orderby : " ORDER BY " + DishType.addPrefix("itemorder").replace(".","_") + " ASC, " + Receipe.addPrefix("name").replace(".","_") + " ASC" );
+				((orderby != null && orderby.length()>0) ?  " ORDER BY " + orderby : " ORDER BY " + DishType.addPrefix(DishType.ORDER).replace(".","_") + " ASC, " + Receipe.addPrefix(Receipe.NAME).replace(".","_") + " ASC" );
 
 		return db.rawQuery(selectQuery,args.toArray(new String[0]));
 	}

@@ -601,7 +601,7 @@ public class Receipe extends Domain {
 		} else if(Settings.SortinTypes.NAME_ASC.sortingTypes().equals(cond)){
 			return addPrefix(NAME).replace(".", "_") + " ASC";
 		} else if(Settings.SortinTypes.TYPE_ASC.sortingTypes().equals(cond)){
-			return DishType.addPrefix("itemorder").replace(".", "_") + " ASC";
+			return DishType.addPrefix(DishType.ORDER).replace(".", "_") + " ASC";
 		}
 		return addPrefix(DINS).replace(".", "_") + " ASC";
 	}
