@@ -259,9 +259,7 @@ public class DbManager extends SQLiteOpenHelper {
 
 		sb.append(" ) ");
 
-		String sql = sb.toString();
-
-		return sql;
+		return sb.toString();
     }
 
     /**

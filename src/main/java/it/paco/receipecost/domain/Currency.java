@@ -239,8 +239,6 @@ public class Currency extends Domain {
 
 		int rowMod;
 		
-		long mod ;
-		
 		try {
 			if(transaction){
 				mDb.beginTransaction();
@@ -261,9 +259,7 @@ public class Currency extends Domain {
 			}
 		}
 		// This is the number of rows changed, 0 when no currency has this code.
-		mod = rowMod;
-		
-		return mod;
+		return rowMod;
 		
 		
 		

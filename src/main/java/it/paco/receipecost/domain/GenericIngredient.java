@@ -96,11 +96,10 @@ public class GenericIngredient extends Domain{
 	 */
 	public static Cursor fetchById(long id) {
 		String[] campi = GenericIngredient.TABLE_COLUMNS;
-		Cursor c = mDb.query(
+		return mDb.query(
 				GenericIngredient.TABLE_NAME,
 				campi, GenericIngredient.TABLE_COLUMNS[0]+" = "+id, null, null,
 				null, null);
-		return  c;
 	}
 	
 	/**
@@ -185,11 +184,10 @@ public class GenericIngredient extends Domain{
 	 */
 	public static Cursor fetch(String cond){
 		String[] campi = GenericIngredient.TABLE_COLUMNS;
-		Cursor c = mDb.query(
+		return mDb.query(
 				GenericIngredient.TABLE_NAME,
 				campi, cond, null, null,
 				null, null);
-		return  c;
 	}
 	
 	/**
@@ -197,20 +195,18 @@ public class GenericIngredient extends Domain{
 	 */
 	public Cursor fetch(String cond, String[] values){
 		String[] campi = GenericIngredient.TABLE_COLUMNS;
-		Cursor c = mDb.query(
+		return mDb.query(
 				GenericIngredient.TABLE_NAME,
 				campi, cond, values, null,
 				null, null);
-		return  c;
 	}
 
 	public static Cursor fetch(String cond, String[] values, String orderBy){
 		String[] campi = GenericIngredient.TABLE_COLUMNS;
-		Cursor c = mDb.query(
+		return mDb.query(
 				GenericIngredient.TABLE_NAME,
 				campi, cond, values, null,
 				null, orderBy);
-		return  c;
 	}
 
 	/**

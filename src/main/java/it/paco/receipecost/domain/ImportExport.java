@@ -68,11 +68,10 @@ public class ImportExport extends Domain{
 	public static Cursor fetchById(String code) {
 		String[] campi = ImportExport.TABLE_COLUMNS;
 		String[] conditionValues = {code};
-		Cursor c = mDb.query(
+		return mDb.query(
 				ImportExport.TABLE_NAME,
 				campi, ImportExport.TABLE_COLUMNS[1]+"=?", conditionValues, null,
 				null, null);
-		return  c;
 	}
 	
 	/**
@@ -102,29 +101,26 @@ public class ImportExport extends Domain{
 
 	public Cursor fetch(String cond) {
 		String[] campi = ImportExport.TABLE_COLUMNS;
-		Cursor c = mDb.query(
+		return mDb.query(
 				ImportExport.TABLE_NAME,
 				campi, cond, null, null,
 				null, null);
-		return  c;
 	}
 	
 	public Cursor fetch(String cond, String[] values){
 		String[] campi = ImportExport.TABLE_COLUMNS;
-		Cursor c = mDb.query(
+		return mDb.query(
 				ImportExport.TABLE_NAME,
 				campi, cond, values, null,
 				null, null);
-		return  c;
 	}
 	
 	public static Cursor fetch(String cond, String[] values, String ord){
 		String[] campi = ImportExport.TABLE_COLUMNS;
-		Cursor c = mDb.query(
+		return mDb.query(
 				ImportExport.TABLE_NAME,
 				campi, cond, values, null,
 				null, ord);
-		return  c;
 	}
 
 	/**

@@ -100,9 +100,7 @@ public class Menu extends Domain {
 
         String[] campi = TABLE_COLUMNS;
 
-        Cursor cursor = mDb.query(TABLE_NAME, campi,"_id = " + id, null, null, null, null);
-
-       return cursor;
+        return mDb.query(TABLE_NAME, campi,"_id = " + id, null, null, null, null);
 
     }
 
@@ -162,17 +160,13 @@ public class Menu extends Domain {
     public static Cursor fetch(String cond) {
         String[] campi = TABLE_COLUMNS;
 
-        Cursor c = mDb.query(TABLE_NAME, campi, cond, null, null, null, null);
-
-        return c;
+        return mDb.query(TABLE_NAME, campi, cond, null, null, null, null);
     }
 
     public Cursor fetch(String cond, String[] values) {
         String[] campi = TABLE_COLUMNS;
 
-        Cursor c = mDb.query(TABLE_NAME, campi, cond, values, null, null, null);
-
-        return c;
+        return mDb.query(TABLE_NAME, campi, cond, values, null, null, null);
     }
 
     /**
@@ -190,9 +184,7 @@ public class Menu extends Domain {
             args = new String[]{ "%" + value + "%" };
         }
 
-        Cursor c = mDb.query(TABLE_NAME, campi, value != null ? cond : null, args, null, null, orderBy);
-
-        return c;
+        return mDb.query(TABLE_NAME, campi, value != null ? cond : null, args, null, null, orderBy);
     }
 
     public Cursor search(String cond) {

@@ -132,17 +132,13 @@ public class MenuReceipes extends Domain{
     public static Cursor fetch(String cond) {
         String[] campi = TABLE_COLUMNS;
 
-        Cursor c = mDb.query(TABLE_NAME, campi, cond, null, null, null, null);
-
-        return c;
+        return mDb.query(TABLE_NAME, campi, cond, null, null, null, null);
     }
 
     public Cursor fetch(String cond, String[] values) {
         String[] campi = TABLE_COLUMNS;
 
-        Cursor c = mDb.query(TABLE_NAME, campi, cond, values, null, null, null);
-
-        return c;
+        return mDb.query(TABLE_NAME, campi, cond, values, null, null, null);
     }
 
     /**

@@ -144,8 +144,7 @@ public class Receipe extends Domain {
 	 */
 	public static Cursor fetchById(long id){
 		String [] campi = TABLE_COLUMNS;
-		Cursor c = mDb.query(TABLE_NAME, campi, "_id = " + id, null, null, null, null);
-		return c;
+		return mDb.query(TABLE_NAME, campi, "_id = " + id, null, null, null, null);
 	}
 	
 	/**
@@ -204,8 +203,7 @@ public class Receipe extends Domain {
 	 */
 	public static Cursor fetch(String cond) {
 		String[] campi = TABLE_COLUMNS;
-		Cursor c = mDb.query(TABLE_NAME, campi, cond, null, null, null, null);
-		return c;
+		return mDb.query(TABLE_NAME, campi, cond, null, null, null, null);
 	}
 	
 	/**
@@ -213,8 +211,7 @@ public class Receipe extends Domain {
 	 */
 	public Cursor fetch(String cond, String[] values) {
 		String[] campi = TABLE_COLUMNS;
-		Cursor c = mDb.query(TABLE_NAME, campi, cond, values, null, null, null);
-		return c;
+		return mDb.query(TABLE_NAME, campi, cond, values, null, null, null);
 	}
 	
 	public Cursor search(String cond) {
