@@ -273,7 +273,7 @@ public class Ingredient extends Domain {
 					   Float percIncidentCost, 
 					   Float totCost,
 					   boolean startTransaction) {
-		int rowMod = 0;
+		int rowMod;
 		ContentValues cv = new ContentValues();
 		// A null argument leaves that column unchanged, so this method cannot write NULL into a
 		// column.
@@ -325,7 +325,7 @@ public class Ingredient extends Domain {
 	 * beginTransaction never reaches endTransaction.
 	 */
 	public static long delete(long id, boolean startTransaction) {
-		int rowDel = 0;
+		int rowDel;
 		if (startTransaction) {
 			mDb.beginTransaction();
 		}
@@ -351,7 +351,7 @@ public class Ingredient extends Domain {
      * Deletes every row with no condition and returns how many were removed.
      */
     public static long deleteAll(boolean startTransaction) {
-        int rowDel = 0;
+        int rowDel;
         if (startTransaction) {
             mDb.beginTransaction();
         }

@@ -211,7 +211,7 @@ public class MeasureUnits extends Domain {
 			   Integer order, 
 			   Integer visible,
 			   boolean startTransaction) {
-		int rowMod = 0;
+		int rowMod;
 		ContentValues cv = new ContentValues();
 		// A null argument other than code leaves its column unchanged.
 		if (code != null) cv.put(CODE, code);
@@ -257,7 +257,7 @@ public class MeasureUnits extends Domain {
 	 * rejects with IllegalArgumentException, so a non-null value is required.
 	 */
 	public long setAllVisible(Integer visible, boolean startTransaction) {
-		int rowMod = 0;
+		int rowMod;
 		ContentValues cv = new ContentValues();
 		if (visible != null) cv.put(VISIBLE, visible);
 	
@@ -282,7 +282,7 @@ public class MeasureUnits extends Domain {
 	 * transaction starts before the try.
 	 */
 	public long delete(String code, boolean startTransaction) {
-		int rowDel = 0;
+		int rowDel;
 		if (startTransaction) {
 			mDb.beginTransaction();
 		}

@@ -219,10 +219,10 @@ public class Receipe extends Domain {
 	}
 	
 	public static long insert(Long id, String name, String dishCode, Integer preparationTime, Float receipeCost, Integer receipeServings, String currencyCode, Long idGenericCost, String imagePath, boolean startTransaction) throws Exception {
-		long idElem = -1;
+		long idElem;
 		ContentValues cv = new ContentValues();
 		// A null or -1 id leaves _id out, so the database assigns it. Any other id is inserted as
-		// given. insertOrThrow throws on failure, so the -1 above is never returned.
+		// given.
 		if (id != null && id != -1) {
 			cv.put(TABLE_COLUMNS[0], id);
 		}
