@@ -159,16 +159,16 @@ public class DbManager extends SQLiteOpenHelper {
 			db.execSQL( Receipe.getSqlTable() != null? Receipe.getSqlTable():  createTableSQL("tb_receipes",  Receipe.TABLE_COLUMNS , Receipe.COLUMN_PROPERTIES,null ));
 
 			////Create the ReceipeIngredients table
-			String [] creationKey2 = {ReceipeIngredients.TABLE_COLUMNS[0],ReceipeIngredients.TABLE_COLUMNS[1]};
+			String [] creationKeyReceipeIngredients = {ReceipeIngredients.TABLE_COLUMNS[0],ReceipeIngredients.TABLE_COLUMNS[1]};
 			// Composite key on the first two columns. See createTableSQL.
-			db.execSQL( ReceipeIngredients.getSqlTable() != null? ReceipeIngredients.getSqlTable(): createTableSQL("tb_receipe_ingredients", ReceipeIngredients.TABLE_COLUMNS , ReceipeIngredients.COLUMN_PROPERTIES,creationKey2 ));
+			db.execSQL( ReceipeIngredients.getSqlTable() != null? ReceipeIngredients.getSqlTable(): createTableSQL("tb_receipe_ingredients", ReceipeIngredients.TABLE_COLUMNS , ReceipeIngredients.COLUMN_PROPERTIES,creationKeyReceipeIngredients ));
 
 			////Create the Menu table
 			db.execSQL( Menu.getSqlTable() != null? Menu.getSqlTable():  createTableSQL("tb_menu",  Menu.TABLE_COLUMNS , Menu.COLUMN_PROPERTIES,null ));
 
 			////Create the MenuReceipes table
-			String [] creationKey3 = {MenuReceipes.TABLE_COLUMNS[0],MenuReceipes.TABLE_COLUMNS[1]};
-			db.execSQL( MenuReceipes.getSqlTable() != null? MenuReceipes.getSqlTable():createTableSQL("tb_menu_receipes", MenuReceipes.TABLE_COLUMNS , MenuReceipes.COLUMN_PROPERTIES,creationKey3 ));
+			String [] creationKeyMenuReceipes = {MenuReceipes.TABLE_COLUMNS[0],MenuReceipes.TABLE_COLUMNS[1]};
+			db.execSQL( MenuReceipes.getSqlTable() != null? MenuReceipes.getSqlTable():createTableSQL("tb_menu_receipes", MenuReceipes.TABLE_COLUMNS , MenuReceipes.COLUMN_PROPERTIES,creationKeyMenuReceipes ));
 
 
 

@@ -344,22 +344,22 @@ public class GenericIngredient extends Domain{
 	 * ins 1000, mod null gives "3,Salt&#44; fine,1.5,EUR,kg,1000,".
 	 */
 	public String dbToCsv() {
-		StringBuffer strGenericCost = new StringBuffer();
+		StringBuffer strGenericIngredient = new StringBuffer();
 		// ID
-		strGenericCost.append(id + ",");
+		strGenericIngredient.append(id + ",");
 		// NAME
-		strGenericCost.append((name != null ? name.replaceAll(",", "&#44;") : "") + ",");
+		strGenericIngredient.append((name != null ? name.replaceAll(",", "&#44;") : "") + ",");
 		// UNIT_PRICE 
-		strGenericCost.append((unitPrice != null ? String.valueOf(unitPrice) : "0") + ",");
+		strGenericIngredient.append((unitPrice != null ? String.valueOf(unitPrice) : "0") + ",");
 		// UNIT_PRICE_CURRENCY_CODE
-		strGenericCost.append(unitPriceCurrencyCode + ",");
+		strGenericIngredient.append(unitPriceCurrencyCode + ",");
 		// UNIT_PRICE_MEASURE_UNIT_CODE
-		strGenericCost.append(unitPriceMeasureUnitCode + ",");
+		strGenericIngredient.append(unitPriceMeasureUnitCode + ",");
 		// INS_DATE
-		strGenericCost.append((insDate != null ? String.valueOf(insDate.getTime()) : "") + ",");
+		strGenericIngredient.append((insDate != null ? String.valueOf(insDate.getTime()) : "") + ",");
 		// MOD_DATE
-		strGenericCost.append(modDate != null ? String.valueOf(modDate.getTime()) : "");		
-		return strGenericCost.toString();
+		strGenericIngredient.append(modDate != null ? String.valueOf(modDate.getTime()) : "");		
+		return strGenericIngredient.toString();
 	}
 	
 	/**

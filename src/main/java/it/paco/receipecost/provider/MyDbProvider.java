@@ -144,26 +144,26 @@ public class MyDbProvider extends ContentProvider {
 
         String[] projection = Receipe.TABLE_COLUMNS;
         for (String column : projection) {
-            String columnAs = Receipe.addPrefix(column);
-            map.put(columnAs, columnAs + " as " + column);
+            String qualifiedColumn = Receipe.addPrefix(column);
+            map.put(qualifiedColumn, qualifiedColumn + " as " + column);
         }
 
         projection = ReceipeIngredients.TABLE_COLUMNS;
         for (String column : projection) {
-            String columnAs = ReceipeIngredients.addPrefix(column);
-            map.put(columnAs, columnAs + " AS " + columnAs.replace(".", "_"));
+            String qualifiedColumn = ReceipeIngredients.addPrefix(column);
+            map.put(qualifiedColumn, qualifiedColumn + " AS " + qualifiedColumn.replace(".", "_"));
         }
 
         projection = Ingredient.TABLE_COLUMNS;
         for (String column : projection) {
-            String columnAs = Ingredient.addPrefix(column);
-            map.put(columnAs, columnAs + " AS " + columnAs.replace(".", "_"));
+            String qualifiedColumn = Ingredient.addPrefix(column);
+            map.put(qualifiedColumn, qualifiedColumn + " AS " + qualifiedColumn.replace(".", "_"));
         }
 
         projection = GenericCost.TABLE_COLUMNS;
         for (String column : projection) {
-            String columnAs = GenericCost.addPrefix(column);
-            map.put(columnAs, columnAs + " AS " + columnAs.replace(".", "_"));
+            String qualifiedColumn = GenericCost.addPrefix(column);
+            map.put(qualifiedColumn, qualifiedColumn + " AS " + qualifiedColumn.replace(".", "_"));
         }
 
         return map;
