@@ -382,9 +382,10 @@ public class Ingredient extends Domain {
 	
 	/**
 	 * Writes the ten fields csvToDb expects, comma-separated and unquoted. Null amounts are
-	 * written as 0, null ids and dates as an empty field, and dates as epoch milliseconds. For
-	 * example, id 5, generic id 2, quantity 1.5 kg, price 3, reject 10, incident 0 and total 4.5
-	 * give "5,2,1.5,kg,3.0,10.0,0.0,4.5," followed by the two times.
+	 * written as 0, a null generic ingredient id and null dates as an empty field, a null id as
+	 * the text null, and dates as epoch milliseconds. For example, id 5, generic id 2, quantity
+	 * 1.5 kg, price 3, reject 10, incident 0 and total 4.5 give "5,2,1.5,kg,3.0,10.0,0.0,4.5,"
+	 * followed by the two times.
 	 */
 	public String dbToCsv() {
 		StringBuffer strIngredient = new StringBuffer();
