@@ -14,8 +14,6 @@ import it.paco.receipecost.R;
 import it.paco.receipecost.activity.MainActivity;
 import it.paco.receipecost.applicationdata.IngredientData;
 import it.paco.receipecost.applicationdata.ReceipeData;
-import it.paco.receipecost.bean.CodeTextBean;
-import it.paco.receipecost.bean.MeasureUnitBean;
 import it.paco.receipecost.dialog.IngredientDialog;
 import it.paco.receipecost.holder.IngredientViewHolder;
 import it.paco.receipecost.holder.IngredientViewModel;
@@ -115,7 +113,7 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientRowHolder>
             if (rd.getIngredientAt(pos).getIngredientCost() != null) {
                 ingredientCostEt.setText(Utility.roundPrecision(rd.getIngredientAt(pos).getIngredientCost(), 2).toString());
             }
-            ((IngredientViewHolder)feedListRowHolder.getViewHolder()).ingredientCurrency.setText(((CodeTextBean)mContext.getCurrenciesList().get(0)).getText());
+            ((IngredientViewHolder)feedListRowHolder.getViewHolder()).ingredientCurrency.setText(mContext.getCurrenciesList().get(0).getText());
             TextView quantityEt = ((IngredientViewHolder)feedListRowHolder.getViewHolder()).quantityEt;
             if (rd.getIngredientAt(pos).getQuantity() != null) {
                 quantityEt.setText(String.valueOf(rd.getIngredientAt(pos).getQuantity()));
@@ -137,21 +135,21 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientRowHolder>
             }
             else {
                 // Without a quantity unit, the first measure unit is shown.
-                netQuantityMSEt.setText(((MeasureUnitBean) mContext.getMeasureUnitsList().get(0)).getText());
+                netQuantityMSEt.setText(mContext.getMeasureUnitsList().get(0).getText());
             }
             TextView unitPriceEt = ((IngredientViewHolder)feedListRowHolder.getViewHolder()).unitPriceEt;
             if (mContext.getReceipeData().getIngredientAt(pos).getUnitPrice() != null) {
                 unitPriceEt.setText(String.valueOf(rd.getIngredientAt(pos).getUnitPrice()));
             }
             TextView untCurrency = (TextView) myViewIngredient.findViewById(R.id.unitpricecurrency);
-            untCurrency.setText(((CodeTextBean)mContext.getCurrenciesList().get(0)).getText());
+            untCurrency.setText(mContext.getCurrenciesList().get(0).getText());
             TextView spinnerUPMU = ((IngredientViewHolder)feedListRowHolder.getViewHolder()).spinnerUPMU;
             String codeUPMU = rd.getIngredientAt(pos).getUnitPriceMeasureUnitCode();
             if (spinnerUPMU != null) {
                 spinnerUPMU.setText(mContext.getMeasureUnitText(codeUPMU));
             }
             TextView pricequantity = (TextView) myViewIngredient.findViewById(R.id.pricequantitycurrency);
-            pricequantity.setText(((CodeTextBean)mContext.getCurrenciesList().get(0)).getText());
+            pricequantity.setText(mContext.getCurrenciesList().get(0).getText());
             TextView pricequantityEt = (TextView) myViewIngredient.findViewById(R.id.pricequantity);
             if (rd.getIngredientAt(pos).getIngredientCost() != null) {
                 pricequantityEt.setText(Utility.roundPrecision(rd.getIngredientAt(pos).getIngredientCost(), 2).toString());
@@ -175,11 +173,11 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientRowHolder>
         }
         else {
             TextView receipefooterfixedcostcurrencysymbol = (TextView) myViewOtherCost.findViewById(R.id.receipefooterfixedcostcurrencysymbol);
-            receipefooterfixedcostcurrencysymbol.setText(((CodeTextBean)mContext.getCurrenciesList().get(0)).getText());
+            receipefooterfixedcostcurrencysymbol.setText(mContext.getCurrenciesList().get(0).getText());
             TextView receipefootermanpowercurrencysymbol = (TextView) myViewOtherCost.findViewById(R.id.receipefootermanpowercurrencysymbol);
-            receipefootermanpowercurrencysymbol.setText(((CodeTextBean)mContext.getCurrenciesList().get(0)).getText() + "/h");
+            receipefootermanpowercurrencysymbol.setText(mContext.getCurrenciesList().get(0).getText() + "/h");
             TextView receipefooterenergycurrencysymbol = (TextView) myViewOtherCost.findViewById(R.id.receipefooterenergycurrencysymbol);
-            receipefooterenergycurrencysymbol.setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+            receipefooterenergycurrencysymbol.setText(mContext.getCurrenciesList().get(0).getText());
             EditText rfmcEt = ((OtherCostViewHolder)feedListRowHolder.getViewHolder()).rfmcEt;
             if ((rd.getOtherCostData() != null) && (rd.getOtherCostData().getManpowerCost() != null)) {
                 rfmcEt.setText(String.valueOf(rd.getOtherCostData().getManpowerCost()));

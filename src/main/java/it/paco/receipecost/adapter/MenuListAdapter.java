@@ -15,7 +15,6 @@ import com.squareup.picasso.Picasso;
 import it.paco.receipecost.R;
 import it.paco.receipecost.activity.MainActivity;
 import it.paco.receipecost.applicationdata.MenuData;
-import it.paco.receipecost.bean.CodeTextBean;
 import it.paco.receipecost.fragment.FragmentMenuList;
 import it.paco.receipecost.util.Utility;
 
@@ -97,7 +96,7 @@ public class MenuListAdapter extends
 	 */
 	@Override
 	public void onBindViewHolder(MenuListAdapter.ListItemViewHolder feedListRowHolder, int pos) {
-		((TextView) feedListRowHolder.itemView.findViewById(R.id.menucurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+		((TextView) feedListRowHolder.itemView.findViewById(R.id.menucurrencysymbol)).setText(mContext.getCurrenciesList().get(0).getText());
 		MenuData menuData = menuDataList.get(pos);
 		feedListRowHolder.menuIdEt.setText(menuData.getMenuId().toString());
 		feedListRowHolder.menuNameEt.setText(menuData.getMenuName());

@@ -17,7 +17,6 @@ import com.squareup.picasso.Picasso;
 import it.paco.receipecost.R;
 import it.paco.receipecost.activity.MainActivity;
 import it.paco.receipecost.applicationdata.ReceipeData;
-import it.paco.receipecost.bean.CodeTextBean;
 import it.paco.receipecost.util.Utility;
 
 import java.io.File;
@@ -100,8 +99,8 @@ public class MenuReceipesListAdapter extends
 	 */
 	@Override
 	public void onBindViewHolder(MenuReceipesListAdapter.ListItemViewHolder feedListRowHolder, int pos) {
-		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipecurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
-		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipeservingscurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipecurrencysymbol)).setText(mContext.getCurrenciesList().get(0).getText());
+		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipeservingscurrencysymbol)).setText(mContext.getCurrenciesList().get(0).getText());
 		ReceipeData receipeData = receipeDataList.get(pos);
 		feedListRowHolder.receipeIdEt.setText(receipeData.getReceipeId().toString());
 		// The colour strip comes from the dish type's add info, parsed by Color.parseColor. It
@@ -111,7 +110,7 @@ public class MenuReceipesListAdapter extends
 		feedListRowHolder.receipeNameEt.setText(receipeData.getReceipeName());
 		// The type label is taken by index from the dish types list, using the index returned for
 		// the receipe type.
-		feedListRowHolder.receipeTypetEt.setText(((CodeTextBean) mContext.getDishTypesList().get(mContext.getDishTypeIndex(receipeData.getReceipeType()))).getText());
+		feedListRowHolder.receipeTypetEt.setText(mContext.getDishTypesList().get(mContext.getDishTypeIndex(receipeData.getReceipeType())).getText());
 		// The receipe time must not be null, because it is printed with toString.
 		feedListRowHolder.receipeTimeEt.setText(receipeData.getReceipeTime().toString());
 		feedListRowHolder.receipeCostEt.setText(receipeData.getReceipeCost() != null ? Utility.roundPrecision(BigDecimal.valueOf(receipeData.getReceipeCost()), 2).toString() : "");

@@ -16,7 +16,6 @@ import com.squareup.picasso.Picasso;
 import it.paco.receipecost.R;
 import it.paco.receipecost.activity.MainActivity;
 import it.paco.receipecost.applicationdata.ReceipeData;
-import it.paco.receipecost.bean.CodeTextBean;
 import it.paco.receipecost.util.Utility;
 
 import java.io.File;
@@ -95,15 +94,15 @@ public class ReceipesListAdapter extends
 	 */
 	@Override
 	public void onBindViewHolder(ReceipesListAdapter.ListItemViewHolder feedListRowHolder, int pos) {
-		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipecurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
-		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipeservingscurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipecurrencysymbol)).setText(mContext.getCurrenciesList().get(0).getText());
+		((TextView) feedListRowHolder.itemView.findViewById(R.id.receipeservingscurrencysymbol)).setText(mContext.getCurrenciesList().get(0).getText());
 		ReceipeData receipeData = receipeDataList.get(pos);
 		feedListRowHolder.receipeIdEt.setText(receipeData.getReceipeId().toString());
 		// The dish type's add info is parsed by Color.parseColor. It must be a colour string such
 		// as "#FF0000", or an IllegalArgumentException is thrown.
 		feedListRowHolder.receipeColorIv.setBackgroundColor(Color.parseColor(mContext.getDishType(receipeData.getReceipeType()).getAddInfo()));
 		feedListRowHolder.receipeNameEt.setText(receipeData.getReceipeName());
-		feedListRowHolder.receipeTypetEt.setText(((CodeTextBean) mContext.getDishTypesList().get(mContext.getDishTypeIndex(receipeData.getReceipeType()))).getText());
+		feedListRowHolder.receipeTypetEt.setText(mContext.getDishTypesList().get(mContext.getDishTypeIndex(receipeData.getReceipeType())).getText());
 		// The receipe time must not be null, because it is printed with toString.
 		feedListRowHolder.receipeTimeEt.setText(receipeData.getReceipeTime().toString());
 		feedListRowHolder.receipeCostEt.setText(receipeData.getReceipeCost() != null ? Utility.roundPrecision(BigDecimal.valueOf(receipeData.getReceipeCost()), 2).toString() : "");
