@@ -55,7 +55,6 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientRowHolder>
         // onCreateViewHolder gets no position, so the position seen here is read there for the new
         // ingredient holder.
         this.position = position;
-        mContext.getReceipeData();
         // The type comes from ingredientItems while the count comes from the data list, which is
         // why both must keep the same size.
         return (position < ingredientItems.size() ? INGREDIENT_TYPE : OTHER_COST_TYPE);
@@ -67,21 +66,21 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientRowHolder>
     @Override
     public IngredientRowHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View myViewIngredient;
-        IngredientRowHolder mh;
+        IngredientRowHolder rowHolder;
         if (viewType == INGREDIENT_TYPE) {
             myViewIngredient = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ingredient_view, viewGroup, false);
-            mh = new IngredientRowHolder(myViewIngredient, viewType, new IngredientViewHolder(myViewIngredient, position));
+            rowHolder = new IngredientRowHolder(myViewIngredient, viewType, new IngredientViewHolder(myViewIngredient, position));
             TextView id = (TextView) myViewIngredient.findViewById(R.id.idingredient);
             // Placeholder only; onBindViewHolder overwrites it with the ingredient's id.
             id.setText(String.valueOf(position));
         }
         else {
             // Only the latest footer view is kept; updateOtherCostPrice and the footer binding
-            // write into this field.
+            // write into this view.
             myViewOtherCost = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.other_cost_view, viewGroup, false);
-            mh = new IngredientRowHolder(myViewOtherCost, viewType, new OtherCostViewHolder(myViewOtherCost));
+            rowHolder = new IngredientRowHolder(myViewOtherCost, viewType, new OtherCostViewHolder(myViewOtherCost));
         }
-        return mh;
+        return rowHolder;
     }
 
     /**
@@ -247,9 +246,8 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientRowHolder>
         // dialog.
         if (mContext.getReceipeData() != null && mContext.getReceipeData().getIngredientDataList() != null
                 && pos > -1 && pos < mContext.getReceipeData().getIngredientDataList().size()) {
-            int position = pos;
             IngredientDialog dialog = new IngredientDialog();
-            dialog.setData(mContext.getReceipeData().getIngredientAt(position));
+            dialog.setData(mContext.getReceipeData().getIngredientAt(pos));
             dialog.show(mContext.getFragmentManager(), "ModIngredient");
         }
     }
