@@ -35,7 +35,7 @@ public class MenuListAdapter extends
 
 	private MainActivity mContext;
 	private List<MenuData> menuDataList;
-	private View myViewIngredient;
+	private View myViewMenu;
 
 	/**
 	 * The context must be a MainActivity or the cast throws. The activity provides the currencies,
@@ -80,9 +80,9 @@ public class MenuListAdapter extends
 	public MenuListAdapter.ListItemViewHolder onCreateViewHolder(
 			ViewGroup viewGroup, int viewType) {
 
-		myViewIngredient = LayoutInflater.from(viewGroup.getContext())
+		myViewMenu = LayoutInflater.from(viewGroup.getContext())
 				.inflate(R.layout.menu_header, viewGroup, false);
-		return new ListItemViewHolder(myViewIngredient);
+		return new ListItemViewHolder(myViewMenu);
 	}
 
 	/*

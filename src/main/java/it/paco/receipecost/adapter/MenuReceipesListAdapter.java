@@ -37,7 +37,7 @@ public class MenuReceipesListAdapter extends
 	private MainActivity mContext;
 	private List<ReceipeData> receipeDataList;
 	private List<Long> receipeDataListSelected;
-	private View myViewIngredient;
+	private View myViewReceipe;
 
 	/**
 	 * The context must be a MainActivity or the cast throws. The selected-id list is not created
@@ -83,9 +83,9 @@ public class MenuReceipesListAdapter extends
 	public MenuReceipesListAdapter.ListItemViewHolder onCreateViewHolder(
 			ViewGroup viewGroup, int viewType) {
 
-		myViewIngredient = LayoutInflater.from(viewGroup.getContext())
+		myViewReceipe = LayoutInflater.from(viewGroup.getContext())
 				.inflate(R.layout.receipe_header, viewGroup, false);
-		return new ListItemViewHolder(myViewIngredient);
+		return new ListItemViewHolder(myViewReceipe);
 	}
 
 	/*

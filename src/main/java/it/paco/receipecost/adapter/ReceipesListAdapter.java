@@ -35,7 +35,7 @@ public class ReceipesListAdapter extends
 
 	private MainActivity mContext;
 	private List<ReceipeData> receipeDataList;
-	private View myViewIngredient;
+	private View myViewReceipe;
 
 	public ReceipesListAdapter(Context context) {
 		// The context must be a MainActivity or the cast throws. The activity provides currencies,
@@ -78,9 +78,9 @@ public class ReceipesListAdapter extends
 	public ReceipesListAdapter.ListItemViewHolder onCreateViewHolder(
 			ViewGroup viewGroup, int viewType) {
 
-		myViewIngredient = LayoutInflater.from(viewGroup.getContext())
+		myViewReceipe = LayoutInflater.from(viewGroup.getContext())
 				.inflate(R.layout.receipe_header, viewGroup, false);
-		return new ListItemViewHolder(myViewIngredient);
+		return new ListItemViewHolder(myViewReceipe);
 	}
 
 	/*

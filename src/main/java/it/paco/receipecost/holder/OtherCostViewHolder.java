@@ -17,9 +17,9 @@ public class OtherCostViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Both ids must resolve to EditText widgets in the inflated layout.
 	 */
-	public OtherCostViewHolder(View myViewIngredient) {
-		super(myViewIngredient);
-		rfmcEt = (EditText) myViewIngredient.findViewById(R.id.receipefootermanpowercost);
-		rfecEt = (EditText) myViewIngredient.findViewById(R.id.receipefooterenergycost);
+	public OtherCostViewHolder(View myViewOtherCost) {
+		super(myViewOtherCost);
+		rfmcEt = (EditText) myViewOtherCost.findViewById(R.id.receipefootermanpowercost);
+		rfecEt = (EditText) myViewOtherCost.findViewById(R.id.receipefooterenergycost);
 	}
 }
