@@ -208,26 +208,20 @@ public class ImportExportService extends IntentService {
 	        // deleteOldFiles and cvsToDb look for.
 	        body.setTitle(fileContent.getName());
 	        body.setMimeType(cR.getType(mFileUri));
-	        com.google.api.services.drive.model.File fileUploaded;
 	            Drive.Files.Insert insert = mService.files().insert(body, mediaContent);
-	            fileUploaded = insert.execute();
-	            return fileUploaded != null;
+	            return insert.execute() != null;
 	        
 		   
 	   }
 	   
 	   private com.google.api.services.drive.model.FileList getDriveContents() throws Exception{
 		   
-		   com.google.api.services.drive.Drive.Files.List request = null;
-		   Drive.Files f = mService.files();
-		   request = f.list();      
+		   com.google.api.services.drive.Drive.Files.List request = mService.files().list();
 
 		   // Drive v2 query syntax. "contains" can return other titles too, so callers filter by
 		   // exact name.
 		   request.setQ("trashed=false and title contains "+"'"+"ReceipeCost.csv"+"'");
-		   com.google.api.services.drive.model.FileList fl = request.execute(); 
-		   
-		   return fl;
+		   return request.execute();
 		   
 	   }
 	   
