@@ -31,8 +31,8 @@ public class SharedApplicationData extends Application implements Serializable {
         return receipeData;
     }
 
-    public void setReceipeData(ReceipeData receipeDate) {
-        this.receipeData = receipeDate;
+    public void setReceipeData(ReceipeData receipeData) {
+        this.receipeData = receipeData;
     }
 
     /**
