@@ -15,7 +15,6 @@ import com.squareup.picasso.Picasso;
 import it.paco.receipecost.R;
 import it.paco.receipecost.activity.MainActivity;
 import it.paco.receipecost.applicationdata.MenuData;
-import it.paco.receipecost.bean.CodeTextBean;
 import it.paco.receipecost.fragment.FragmentMenuList;
 import it.paco.receipecost.util.Utility;
 
@@ -36,7 +35,7 @@ public class MenuListAdapter extends
 
 	private MainActivity mContext;
 	private List<MenuData> menuDataList;
-	private View myViewIngredient;
+	private View myViewMenu;
 
 	/**
 	 * The context must be a MainActivity or the cast throws. The activity provides the currencies,
@@ -81,9 +80,9 @@ public class MenuListAdapter extends
 	public MenuListAdapter.ListItemViewHolder onCreateViewHolder(
 			ViewGroup viewGroup, int viewType) {
 
-		myViewIngredient = LayoutInflater.from(viewGroup.getContext())
+		myViewMenu = LayoutInflater.from(viewGroup.getContext())
 				.inflate(R.layout.menu_header, viewGroup, false);
-		return new ListItemViewHolder(myViewIngredient);
+		return new ListItemViewHolder(myViewMenu);
 	}
 
 	/*
@@ -97,7 +96,7 @@ public class MenuListAdapter extends
 	 */
 	@Override
 	public void onBindViewHolder(MenuListAdapter.ListItemViewHolder feedListRowHolder, int pos) {
-		((TextView) feedListRowHolder.itemView.findViewById(R.id.menucurrencysymbol)).setText(((CodeTextBean) mContext.getCurrenciesList().get(0)).getText());
+		((TextView) feedListRowHolder.itemView.findViewById(R.id.menucurrencysymbol)).setText(mContext.getCurrenciesList().get(0).getText());
 		MenuData menuData = menuDataList.get(pos);
 		feedListRowHolder.menuIdEt.setText(menuData.getMenuId().toString());
 		feedListRowHolder.menuNameEt.setText(menuData.getMenuName());
