@@ -2,7 +2,6 @@ package it.paco.receipecost.fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,9 +24,9 @@ public class FragmentImportExport extends BaseDetailFragment implements IFragmen
 	public final static String TAG = IMPORT_EXPORT;
 
 	/**
-	 * Menu id handed to the toolbar each time this screen resumes.
+	 * Toolbar icons handed to the activity each time this screen resumes.
 	 */
-	public static int menu = Menu.NONE+112;
+	public static int menu = MENU_ICON_CHANGE_ACCOUNT | MENU_ICON_START_IMPORT | MENU_ICON_START_EXPORT;
 	public static final int icon = android.R.drawable.ic_popup_sync ;
 
 	private MainActivity mainActivity  = (MainActivity)getActivity();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +20,7 @@ public class FragmentInfo extends BaseDetailFragment{
 
 	public final static String TAG = INFO;
 	
-	public static int menu = Menu.NONE;
+	public static int menu = MENU_EMPTY;
 	public static final int icon = R.drawable.info_white ;
 	
 	

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -50,7 +49,7 @@ public class FragmentMenu extends BaseDetailFragment{
 	
 	public final static String TAG = "menu";
 	
-	public static final int menu = Menu.NONE;
+	public static final int menu = MENU_EMPTY;
 	public static final int icon = R.drawable.ic_action_menu_white ;
 	
 	private MainActivity mainActivity;

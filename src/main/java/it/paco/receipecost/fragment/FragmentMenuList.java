@@ -46,9 +46,9 @@ public class FragmentMenuList extends BaseDetailFragment {
     public static final int icon = R.drawable.ic_action_menu_list_white;
     /**
      * Passed with TAG and icon to the activity's changeMenuStructure on every resume; the recipe
-     * list passes 128 instead.
+     * list passes MENU_ICON_SORTING_4_RECEIPE instead.
      */
-    public static final int menu = 256;
+    public static final int menu = MENU_ICON_SORTING_4_MENU;
     private View viewRoot;
     private RecyclerView mRecyclerView;
     private MenuListAdapter mAdapter;

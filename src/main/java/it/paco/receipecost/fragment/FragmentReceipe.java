@@ -112,8 +112,8 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
     public void onResume() {
 
         super.onResume();
-        // initView must run before changeMenuStructure because it sets menu: 12 when the recipe
-        // has an id and 4 when it has none.
+        // initView must run before changeMenuStructure because it sets menu: add and delete when
+        // the recipe has an id, add only when it has none.
         initView();
         ((ToolbarMenuListener) getActivity()).changeMenuStructure(menu, "receipe", R.drawable.ic_action_receipe_toolbar);
 
@@ -314,9 +314,9 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
         if (mainActivity.getReceipeData().getReceipeId() != null) {
             TextView receipeIdEt = (TextView) viewRoot.findViewById(R.id.receipeid);
             receipeIdEt.setText(mainActivity.getReceipeData().getReceipeId().toString());
-            menu = 12;
+            menu = MENU_ICON_ADD | MENU_ICON_DEL;
         } else {
-            menu = 4;
+            menu = MENU_ICON_ADD;
         }
         // set receipe name
         receipeNameEt = (EditText) viewRoot.findViewById(R.id.receipeName);

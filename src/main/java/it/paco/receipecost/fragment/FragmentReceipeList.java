@@ -49,7 +49,7 @@ public class FragmentReceipeList extends BaseDetailFragment {
 
     public static final String TAG = "receipe_list";
     public static final int icon = R.drawable.ic_action_recipe_list_white;
-    public static final int menu = 128;
+    public static final int menu = MENU_ICON_SORTING_4_RECEIPE;
     private View viewRoot;
     private RecyclerView mRecyclerView;
     private ReceipesListAdapter mAdapter;
