@@ -187,7 +187,7 @@ public class FragmentMenu extends BaseDetailFragment{
 		menuImage.setOnClickListener( new View.OnClickListener(){
 			 @Override
 			 public void onClick(View v) {
-				 mainActivity.onStartImageIntent((ImageView) v, (short) 2);
+				 mainActivity.onStartImageIntent((ImageView) v, IMG_TO_MENU);
 			 }
 		  });
 		

@@ -327,7 +327,7 @@ public class FragmentMenuList extends BaseDetailFragment {
         mainActivity.setMenuData(md);
         // The list's filter is a menu name: the menu screen starts with every recipe listed.
         mainActivity.setSearchFilter(null);
-        mainActivity.goToFragment("menu", false);
+        mainActivity.goToFragment(MENU, false);
     }
 
     public void updateMenuList()

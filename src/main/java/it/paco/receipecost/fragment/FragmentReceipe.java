@@ -115,7 +115,7 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
         // initView must run before changeMenuStructure because it sets menu: add and delete when
         // the recipe has an id, add only when it has none.
         initView();
-        ((ToolbarMenuListener) getActivity()).changeMenuStructure(menu, "receipe", R.drawable.ic_action_receipe_toolbar);
+        ((ToolbarMenuListener) getActivity()).changeMenuStructure(menu, TAG, R.drawable.ic_action_receipe_toolbar);
 
     }
 
@@ -367,7 +367,7 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
             @Override
             public void onClick(View v) {
 
-                mainActivity.onStartImageIntent((ImageView) v, (short) 1);
+                mainActivity.onStartImageIntent((ImageView) v, IMG_TO_RECIPE);
             }
         });
         // set receipe type

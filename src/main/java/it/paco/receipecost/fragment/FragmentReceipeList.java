@@ -317,7 +317,7 @@ public class FragmentReceipeList extends BaseDetailFragment {
         rd.setNextIngredientId(maxId);
         rd.setIngredientDataList(ingredientList);
         mainActivity.setReceipeData(rd);
-        mainActivity.goToFragment("receipe", false);
+        mainActivity.goToFragment(RECEIPE, false);
     }
 
     /**
