@@ -21,7 +21,6 @@ import it.paco.receipecost.R;
 import it.paco.receipecost.activity.MainActivity;
 import it.paco.receipecost.adapter.MeasureUnitAdapter;
 import it.paco.receipecost.applicationdata.IngredientData;
-import it.paco.receipecost.bean.CodeTextBean;
 import it.paco.receipecost.bean.MeasureUnitBean;
 import it.paco.receipecost.domain.Domain;
 import it.paco.receipecost.domain.GenericIngredient;
@@ -234,7 +233,7 @@ public class IngredientDialog extends DialogFragment
 			});
 
 		// price currency
-		((TextView) viewRoot.findViewById(R.id.unitpricecurrency)).setText(((CodeTextBean) mainActivity.getCurrenciesList().get(0)).getText());
+		((TextView) viewRoot.findViewById(R.id.unitpricecurrency)).setText(mainActivity.getCurrenciesList().get(0).getText());
 
 		// price measure unit
 		final Spinner spinnerUPMU = (Spinner) viewRoot.findViewById(R.id.unitpricemeasureunit);
@@ -260,7 +259,7 @@ public class IngredientDialog extends DialogFragment
 			});
 
 		// price currency
-		((TextView) viewRoot.findViewById(R.id.pricequantitycurrency)).setText(((CodeTextBean) mainActivity.getCurrenciesList().get(0)).getText());
+		((TextView) viewRoot.findViewById(R.id.pricequantitycurrency)).setText(mainActivity.getCurrenciesList().get(0).getText());
 
 		// *********** AutoComplete Rendering ****************
 		// Connect to DB

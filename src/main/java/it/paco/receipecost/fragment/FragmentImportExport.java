@@ -29,7 +29,7 @@ public class FragmentImportExport extends BaseDetailFragment implements IFragmen
 	public static int menu = MENU_ICON_CHANGE_ACCOUNT | MENU_ICON_START_IMPORT | MENU_ICON_START_EXPORT;
 	public static final int icon = android.R.drawable.ic_popup_sync ;
 
-	private MainActivity mainActivity  = (MainActivity)getActivity();
+	private MainActivity mainActivity;
 	private View viewRoot;
 	private ImportExportData importExportData;
 
@@ -84,13 +84,11 @@ public class FragmentImportExport extends BaseDetailFragment implements IFragmen
 		if(importExportData.getLastImportExecutionData() != null){
 			((TextView)viewRoot.findViewById(R.id.importlastexecution)).setText(sdf.format(importExportData.getLastImportExecutionData()));
 		}
-		String state = null;
 		TextView importState = ((TextView)viewRoot.findViewById(R.id.importlastexecutionstate));
 		// A state of 0 short-circuits before getString, so only non-zero resource ids are looked
 		// up. A state of 0 shows the "ended" text.
 		if(importExportData.getLastImportState()==0 || mainActivity.getResources().getString(importExportData.getLastImportState())==null){
-			state = mainActivity.getResources().getString(R.string.ended);
-			importState.setText(state);
+			importState.setText(mainActivity.getResources().getString(R.string.ended));
 		}
 		else importState.setText(mainActivity.getResources().getString(importExportData.getLastImportState()));
 
@@ -100,12 +98,10 @@ public class FragmentImportExport extends BaseDetailFragment implements IFragmen
 		if(importExportData.getLastExportExecutionData() != null){
 			((TextView)viewRoot.findViewById(R.id.exportlastexecution)).setText(sdf.format(importExportData.getLastExportExecutionData()));
 		}
-		state=null;
 		TextView exportState = ((TextView)viewRoot.findViewById(R.id.exportlastexecutionstate));
 		// Same rule as the import state: 0 shows "ended", any other value is a string resource id.
 		if(importExportData.getLastExportState()==0 || mainActivity.getResources().getString(importExportData.getLastExportState())==null) {
-			state = mainActivity.getResources().getString(R.string.ended);
-			exportState.setText(state);
+			exportState.setText(mainActivity.getResources().getString(R.string.ended));
 		}
 		else exportState.setText(mainActivity.getResources().getString(importExportData.getLastExportState()));
 	}

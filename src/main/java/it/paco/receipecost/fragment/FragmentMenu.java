@@ -79,7 +79,7 @@ public class FragmentMenu extends BaseDetailFragment{
 		super.onResume();
 		// Reloads with the activity's saved search filter, so the list matches the search text
 		// that initView restores.
-		List<ReceipeData> receipeDataList = loadData(mainActivity.getSearchFilter()!=null?mainActivity.getSearchFilter():null);
+		List<ReceipeData> receipeDataList = loadData(mainActivity.getSearchFilter());
 		initView(receipeDataList);
 		((ToolbarMenuListener)getActivity()).changeMenuStructure(menu, FragmentMenu.TAG, R.drawable.ic_action_menu_white);
 		
@@ -275,7 +275,7 @@ public class FragmentMenu extends BaseDetailFragment{
         // resume runs initView on the same list, so the previous resume's listener is taken off.
         mRecyclerView.removeOnItemTouchListener(itemClickListener);
         itemClickListener = new SwipeableItemClickListener(mainActivity,
-                new com.hudomju.swipe.OnItemClickListener() {
+                new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         manageReceipe(view);

@@ -23,7 +23,6 @@ import it.paco.receipecost.R;
 import it.paco.receipecost.activity.MainActivity;
 import it.paco.receipecost.adapter.MenuListAdapter;
 import it.paco.receipecost.applicationdata.MenuData;
-import it.paco.receipecost.bean.CodeTextBean;
 import it.paco.receipecost.db.DbManager;
 import it.paco.receipecost.domain.Domain;
 import it.paco.receipecost.domain.Menu;
@@ -54,7 +53,6 @@ public class FragmentMenuList extends BaseDetailFragment {
     private MenuListAdapter mAdapter;
     private MenuData md;
     private MainActivity mainActivity;
-    private List<CodeTextBean> dishTypeList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +67,7 @@ public class FragmentMenuList extends BaseDetailFragment {
 
         // Starts from the search text the activity kept, so the list reopens filtered the way it
         // was left; null loads every menu.
-        List<MenuData> menuDataList = loadData( (mainActivity.getSearchFilter()!=null) ? mainActivity.getSearchFilter() : null);
+        List<MenuData> menuDataList = loadData(mainActivity.getSearchFilter());
 
         initView(menuDataList);
 
@@ -85,8 +83,7 @@ public class FragmentMenuList extends BaseDetailFragment {
 
         // The host activity must implement ToolbarMenuListener, or this cast throws
         // ClassCastException.
-        ToolbarMenuListener albi = ((ToolbarMenuListener) getActivity());
-        albi.changeMenuStructure(menu, TAG, icon);
+        ((ToolbarMenuListener) getActivity()).changeMenuStructure(menu, TAG, icon);
 
     }
 
@@ -115,7 +112,7 @@ public class FragmentMenuList extends BaseDetailFragment {
         Domain.mDb = mDb.getOpenedDb();
         Cursor c = Menu.fetch(
                 (value!=null) ? "name" : null,
-                (value==null) ? null : value,
+                value,
                 Menu.orderByRawCondition(mainActivity.getSortedType()));
         List<MenuData> menuDataList = new ArrayList<MenuData>();
         while (c.moveToNext()) {

@@ -65,7 +65,7 @@ import java.util.Map;
  */
 public class FragmentReceipe extends BaseDetailFragment implements IFragmentDetail {
 
-    private MainActivity mainActivity = (MainActivity) getActivity();
+    private MainActivity mainActivity;
     private List<CodeTextBean> dishTypeList;
     private View viewRoot;
     public final static int icon = R.drawable.ic_action_receipe_toolbar;
@@ -468,8 +468,8 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
             ((TextView) viewRoot.findViewById(R.id.receipecostservings)).setText(Utility.roundPrecision(BigDecimal.valueOf(val), 2).toString());
         }
         //set currency
-        ((TextView) viewRoot.findViewById(R.id.receipecurrencysymbol)).setText(((MainActivity) getActivity()).getCurrenciesList().get(0).getText());
-        ((TextView) viewRoot.findViewById(R.id.receipeservingscurrencysymbol)).setText(((MainActivity) getActivity()).getCurrenciesList().get(0).getText());
+        ((TextView) viewRoot.findViewById(R.id.receipecurrencysymbol)).setText(mainActivity.getCurrenciesList().get(0).getText());
+        ((TextView) viewRoot.findViewById(R.id.receipeservingscurrencysymbol)).setText(mainActivity.getCurrenciesList().get(0).getText());
         //set recycle view
         mRecyclerView = (RecyclerView) viewRoot.findViewById(R.id.main_recycler_view);
         // The adapter's contents do not change the RecyclerView's own size.

@@ -24,7 +24,6 @@ import it.paco.receipecost.activity.MainActivity;
 import it.paco.receipecost.adapter.ReceipesListAdapter;
 import it.paco.receipecost.applicationdata.IngredientData;
 import it.paco.receipecost.applicationdata.ReceipeData;
-import it.paco.receipecost.bean.CodeTextBean;
 import it.paco.receipecost.db.DbManager;
 import it.paco.receipecost.domain.Domain;
 import it.paco.receipecost.domain.GenericCost;
@@ -55,7 +54,6 @@ public class FragmentReceipeList extends BaseDetailFragment {
     private ReceipesListAdapter mAdapter;
     private ReceipeData rd;
     private MainActivity mainActivity;
-    private List<CodeTextBean> dishTypeList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +68,7 @@ public class FragmentReceipeList extends BaseDetailFragment {
 
         // Starts from the search text the activity kept, so the list reopens filtered the way it
         // was left; null loads every recipe.
-        List<ReceipeData> receipeDataList = loadData( (mainActivity.getSearchFilter()!=null) ? mainActivity.getSearchFilter() : null);
+        List<ReceipeData> receipeDataList = loadData(mainActivity.getSearchFilter());
 
         initView(receipeDataList);
 
@@ -85,8 +83,7 @@ public class FragmentReceipeList extends BaseDetailFragment {
 
         // The host activity must implement ToolbarMenuListener, or this cast throws
         // ClassCastException.
-        ToolbarMenuListener albi = ((ToolbarMenuListener) getActivity());
-        albi.changeMenuStructure(menu, TAG, icon);
+        ((ToolbarMenuListener) getActivity()).changeMenuStructure(menu, TAG, icon);
 
     }
 
@@ -109,7 +106,6 @@ public class FragmentReceipeList extends BaseDetailFragment {
      */
     private List<ReceipeData> loadData(String value)
     {
-        dishTypeList = ((MainActivity)this.getActivity()).getDishTypesList();
         mainActivity = (MainActivity)getActivity();
         DbManager mDb = mainActivity.getDbManager();
         Cursor c = mDb.getAllReceipes(value, Receipe.orderByCondition(mainActivity.getSortedType()));
