@@ -110,21 +110,21 @@ public class FragmentMenu extends BaseDetailFragment{
         }
         dishTypeList.addAll(((MainActivity)getActivity()).getDishTypesList());
 		mainActivity=(MainActivity)getActivity();
-		DbManager mDb = mainActivity.getDbManager();
+		DbManager dbManager = mainActivity.getDbManager();
     	// Name filter only, no dish type; the menu's selected ids are passed along.
-    	Cursor cursor = mDb.getAllTypedReceipes(value, null, null, mainActivity.getMenuData().getRecipeIdList());
+    	Cursor cursor = dbManager.getAllTypedReceipes(value, null, null, mainActivity.getMenuData().getRecipeIdList());
     	List<ReceipeData> receipeDataList = new ArrayList<ReceipeData>();
     	while (cursor.moveToNext()) {
 			// Column-to-field order must match the ReceipeData constructor. filteredRecipeList
 			// repeats this mapping, so keep the two in step.
 			receipeDataList.add(new ReceipeData(
-					cursor.getLong(mDb.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("name"))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("dish_code"))),
-					cursor.getInt(mDb.columnPosiz(Receipe.addPrefix("preparation_time"))),
-					cursor.getFloat(mDb.columnPosiz(Receipe.addPrefix("receipe_cost"))),
-					cursor.getInt(mDb.columnPosiz(Receipe.addPrefix("receipe_servings"))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("receipe_image_path")))
+					cursor.getLong(dbManager.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("name"))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("dish_code"))),
+					cursor.getInt(dbManager.columnPosiz(Receipe.addPrefix("preparation_time"))),
+					cursor.getFloat(dbManager.columnPosiz(Receipe.addPrefix("receipe_cost"))),
+					cursor.getInt(dbManager.columnPosiz(Receipe.addPrefix("receipe_servings"))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("receipe_image_path")))
 					));
 		}
 		cursor.close();
@@ -337,19 +337,19 @@ public class FragmentMenu extends BaseDetailFragment{
 	
     private void filteredRecipeList(String text, String dishType){
 
-		DbManager mDb = mainActivity.getDbManager();
+		DbManager dbManager = mainActivity.getDbManager();
     	// Same query as loadData, narrowed to the chosen dish type.
-    	Cursor cursor = mDb.getAllTypedReceipes(text, dishType, null, mainActivity.getMenuData().getRecipeIdList());
+    	Cursor cursor = dbManager.getAllTypedReceipes(text, dishType, null, mainActivity.getMenuData().getRecipeIdList());
     	List<ReceipeData> receipeDataList = new ArrayList<ReceipeData>();
 		while (cursor.moveToNext()) {
 			receipeDataList.add(new ReceipeData(
-					cursor.getLong(mDb.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("name"))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("dish_code"))),
-					cursor.getInt(mDb.columnPosiz(Receipe.addPrefix("preparation_time"))),
-					cursor.getFloat(mDb.columnPosiz(Receipe.addPrefix("receipe_cost"))),
-					cursor.getInt(mDb.columnPosiz(Receipe.addPrefix("receipe_servings"))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("receipe_image_path")))
+					cursor.getLong(dbManager.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("name"))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("dish_code"))),
+					cursor.getInt(dbManager.columnPosiz(Receipe.addPrefix("preparation_time"))),
+					cursor.getFloat(dbManager.columnPosiz(Receipe.addPrefix("receipe_cost"))),
+					cursor.getInt(dbManager.columnPosiz(Receipe.addPrefix("receipe_servings"))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("receipe_image_path")))
 					)); 
 		}
 		cursor.close();

@@ -106,10 +106,10 @@ public class FragmentMenuList extends BaseDetailFragment {
     private List<MenuData> loadData(String value)
     {
         mainActivity = (MainActivity)getActivity();
-        DbManager mDb = mainActivity.getDbManager();
+        DbManager dbManager = mainActivity.getDbManager();
         // Domain.mDb is a shared static handle and must be set before any domain query such as
         // Menu.fetch.
-        Domain.mDb = mDb.getOpenedDb();
+        Domain.mDb = dbManager.getOpenedDb();
         Cursor c = Menu.fetch(
                 (value!=null) ? "name" : null,
                 value,
@@ -117,7 +117,7 @@ public class FragmentMenuList extends BaseDetailFragment {
         List<MenuData> menuDataList = new ArrayList<MenuData>();
         while (c.moveToNext()) {
             // Computed once and used both for the list row and for the stored value.
-            Float cost = menuCost(c.getLong(0), mDb);
+            Float cost = menuCost(c.getLong(0), dbManager);
             menuDataList.add(new MenuData(
                     c.getLong(0),
                     c.getString(1),
@@ -147,9 +147,9 @@ public class FragmentMenuList extends BaseDetailFragment {
     }
 
     // sum of the per-serving cost of every recipe in the menu
-    public static Float menuCost(Long menuid, DbManager mDb)
+    public static Float menuCost(Long menuid, DbManager dbManager)
     {
-        Domain.mDb = mDb.getOpenedDb();
+        Domain.mDb = dbManager.getOpenedDb();
         List<MenuReceipes> mrl = MenuReceipes.fetchElementById(menuid);
         Float cost = 0f;
         if(!mrl.isEmpty()) {
@@ -194,8 +194,8 @@ public class FragmentMenuList extends BaseDetailFragment {
             @Override
             public void afterTextChanged(Editable s) {
 
-                DbManager mDb = mainActivity.getDbManager();
-                Domain.mDb = mDb.getOpenedDb();
+                DbManager dbManager = mainActivity.getDbManager();
+                Domain.mDb = dbManager.getOpenedDb();
                 String value = s.toString();
                 // Queries with the untrimmed text, and unlike loadData it does not write costs
                 // back.
@@ -205,7 +205,7 @@ public class FragmentMenuList extends BaseDetailFragment {
                     menuDataList.add(new MenuData(
                             c.getLong(0),
                             c.getString(1),
-                            menuCost(c.getLong(0), mDb),
+                            menuCost(c.getLong(0), dbManager),
                             c.getString(2)
                     ));
                 }

@@ -107,18 +107,18 @@ public class FragmentReceipeList extends BaseDetailFragment {
     private List<ReceipeData> loadData(String value)
     {
         mainActivity = (MainActivity)getActivity();
-        DbManager mDb = mainActivity.getDbManager();
-        Cursor c = mDb.getAllReceipes(value, Receipe.orderByCondition(mainActivity.getSortedType()));
+        DbManager dbManager = mainActivity.getDbManager();
+        Cursor c = dbManager.getAllReceipes(value, Receipe.orderByCondition(mainActivity.getSortedType()));
         List<ReceipeData> receipeDataList = new ArrayList<ReceipeData>();
         while (c.moveToNext()) {
             ReceipeData receipe = new ReceipeData(
-                    c.getLong(mDb.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("name"))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("dish_code"))),
-                    c.getInt(mDb.columnPosiz(Receipe.addPrefix("preparation_time"))),
-                    c.getFloat(mDb.columnPosiz(Receipe.addPrefix("receipe_cost"))),
-                    c.getInt(mDb.columnPosiz(Receipe.addPrefix("receipe_servings"))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("receipe_image_path")))
+                    c.getLong(dbManager.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("name"))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("dish_code"))),
+                    c.getInt(dbManager.columnPosiz(Receipe.addPrefix("preparation_time"))),
+                    c.getFloat(dbManager.columnPosiz(Receipe.addPrefix("receipe_cost"))),
+                    c.getInt(dbManager.columnPosiz(Receipe.addPrefix("receipe_servings"))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("receipe_image_path")))
             );
             receipeDataList.add(receipe);
         }
@@ -160,19 +160,19 @@ public class FragmentReceipeList extends BaseDetailFragment {
             @Override
             public void afterTextChanged(Editable s) {
 
-                DbManager mDb = mainActivity.getDbManager();
+                DbManager dbManager = mainActivity.getDbManager();
                 // Queries with the untrimmed text, while the stored filter is trimmed.
-                Cursor c = mDb.getAllReceipes(s.toString(), Receipe.orderByCondition(mainActivity.getSortedType()));
+                Cursor c = dbManager.getAllReceipes(s.toString(), Receipe.orderByCondition(mainActivity.getSortedType()));
                 List<ReceipeData> receipeDataList = new ArrayList<ReceipeData>();
                 while (c.moveToNext()) {
                     ReceipeData receipe = new ReceipeData(
-                            c.getLong(mDb.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
-                            c.getString(mDb.columnPosiz(Receipe.addPrefix("name"))),
-                            c.getString(mDb.columnPosiz(Receipe.addPrefix("dish_code"))),
-                            c.getInt(mDb.columnPosiz(Receipe.addPrefix("preparation_time"))),
-                            c.getFloat(mDb.columnPosiz(Receipe.addPrefix("receipe_cost"))),
-                            c.getInt(mDb.columnPosiz(Receipe.addPrefix("receipe_servings"))),
-                            c.getString(mDb.columnPosiz(Receipe.addPrefix("receipe_image_path")))
+                            c.getLong(dbManager.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
+                            c.getString(dbManager.columnPosiz(Receipe.addPrefix("name"))),
+                            c.getString(dbManager.columnPosiz(Receipe.addPrefix("dish_code"))),
+                            c.getInt(dbManager.columnPosiz(Receipe.addPrefix("preparation_time"))),
+                            c.getFloat(dbManager.columnPosiz(Receipe.addPrefix("receipe_cost"))),
+                            c.getInt(dbManager.columnPosiz(Receipe.addPrefix("receipe_servings"))),
+                            c.getString(dbManager.columnPosiz(Receipe.addPrefix("receipe_image_path")))
                     );
                     receipeDataList.add(receipe);
                 }
@@ -278,8 +278,8 @@ public class FragmentReceipeList extends BaseDetailFragment {
             rd.setOtherCostData(gc);
             rd.getOtherCostData().setFixedCost(Utility.getOtherCostPrice(rd));
         }
-        DbManager mDb = mainActivity.getDbManager();
-        Cursor ri = mDb.getAllReceipeIngredients(receipeid);
+        DbManager dbManager = mainActivity.getDbManager();
+        Cursor ri = dbManager.getAllReceipeIngredients(receipeid);
         Map<Integer, IngredientData> ingredientList = new HashMap<Integer, IngredientData>();
         // Tracks the highest ingredient id seen and stays 0 when the recipe has no ingredients.
         int maxId = 0;
@@ -287,7 +287,7 @@ public class FragmentReceipeList extends BaseDetailFragment {
         // pre-increment key 0, then 1, 2 and so on in cursor order.
         int i = -1;
         while (ri.moveToNext()) {
-            int idIngredient = ri.getInt(mDb.columnPosiz(Ingredient.addPrefix(Ingredient.TABLE_COLUMNS[0])));
+            int idIngredient = ri.getInt(dbManager.columnPosiz(Ingredient.addPrefix(Ingredient.TABLE_COLUMNS[0])));
             if(idIngredient>maxId) {
                 maxId = idIngredient;
             }
@@ -296,16 +296,16 @@ public class FragmentReceipeList extends BaseDetailFragment {
             // is built from the float's text, so 0.1f arrives as 0.1.
             ingredientList.put(++i, new IngredientData(
                     idIngredient,
-                    ri.getString(mDb.columnPosiz(GenericIngredient.addPrefix("name"))),
-                    new BigDecimal(String.valueOf(ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("tot_cost"))))),
+                    ri.getString(dbManager.columnPosiz(GenericIngredient.addPrefix("name"))),
+                    new BigDecimal(String.valueOf(ri.getFloat(dbManager.columnPosiz(Ingredient.addPrefix("tot_cost"))))),
                     mainActivity.getCurrenciesList().get(0).getCode(),
-                    ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("quantity"))),
-                    ri.getString(mDb.columnPosiz(Ingredient.addPrefix("qty_measure_unit_code"))),
-                    ri.getFloat(mDb.columnPosiz(GenericIngredient.addPrefix("unit_price"))),
-                    ri.getString(mDb.columnPosiz(GenericIngredient.addPrefix("unit_price_mes_unit_code"))),
-                    ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("tot_cost"))),
-                    ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("perc_incident_cost"))),
-                    ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("perc_reject")))
+                    ri.getFloat(dbManager.columnPosiz(Ingredient.addPrefix("quantity"))),
+                    ri.getString(dbManager.columnPosiz(Ingredient.addPrefix("qty_measure_unit_code"))),
+                    ri.getFloat(dbManager.columnPosiz(GenericIngredient.addPrefix("unit_price"))),
+                    ri.getString(dbManager.columnPosiz(GenericIngredient.addPrefix("unit_price_mes_unit_code"))),
+                    ri.getFloat(dbManager.columnPosiz(Ingredient.addPrefix("tot_cost"))),
+                    ri.getFloat(dbManager.columnPosiz(Ingredient.addPrefix("perc_incident_cost"))),
+                    ri.getFloat(dbManager.columnPosiz(Ingredient.addPrefix("perc_reject")))
             ));
         }
         ri.close();
@@ -321,19 +321,19 @@ public class FragmentReceipeList extends BaseDetailFragment {
      */
     public void updateReceipeList()
     {
-        DbManager mDb = mainActivity.getDbManager();
-        Cursor c = mDb.getAllReceipes((rd.getReceipeNameFilter()!=null) ? rd.getReceipeNameFilter().trim() : null,
+        DbManager dbManager = mainActivity.getDbManager();
+        Cursor c = dbManager.getAllReceipes((rd.getReceipeNameFilter()!=null) ? rd.getReceipeNameFilter().trim() : null,
                 Receipe.orderByCondition(mainActivity.getSortedType()));
         List<ReceipeData> receipeDataList = new ArrayList<ReceipeData>();
         while (c.moveToNext()) {
             ReceipeData receipe = new ReceipeData(
-                    c.getLong(mDb.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("name"))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("dish_code"))),
-                    c.getInt(mDb.columnPosiz(Receipe.addPrefix("preparation_time"))),
-                    c.getFloat(mDb.columnPosiz(Receipe.addPrefix("receipe_cost"))),
-                    c.getInt(mDb.columnPosiz(Receipe.addPrefix("receipe_servings"))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("receipe_image_path")))
+                    c.getLong(dbManager.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("name"))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("dish_code"))),
+                    c.getInt(dbManager.columnPosiz(Receipe.addPrefix("preparation_time"))),
+                    c.getFloat(dbManager.columnPosiz(Receipe.addPrefix("receipe_cost"))),
+                    c.getInt(dbManager.columnPosiz(Receipe.addPrefix("receipe_servings"))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("receipe_image_path")))
             );
             receipeDataList.add(receipe);
         }
