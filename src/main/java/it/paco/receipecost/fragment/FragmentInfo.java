@@ -42,32 +42,31 @@ public class FragmentInfo extends BaseDetailFragment{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_info, container, false);
 		
-		TextView link = (TextView)view.findViewById(R.id.linkcrouton);
+		TextView croutonLink = (TextView)view.findViewById(R.id.linkcrouton);
 		// LinkMovementMethod makes the anchors in the parsed HTML react to taps. Without it the
 		// links would display but do nothing.
-		link.setMovementMethod(LinkMovementMethod.getInstance());
-		String linkText = getActivity().getResources().getString(R.string.crouton);
-		link.setText(Html.fromHtml(linkText));
+		croutonLink.setMovementMethod(LinkMovementMethod.getInstance());
+		croutonLink.setText(Html.fromHtml(getActivity().getResources().getString(R.string.crouton)));
 
-		TextView link1 = (TextView)view.findViewById(R.id.linkcircleimageview);
-		link1.setMovementMethod(LinkMovementMethod.getInstance());
-		link1.setText(Html.fromHtml(getActivity().getResources().getString(R.string.circleimageview)));
+		TextView circleImageViewLink = (TextView)view.findViewById(R.id.linkcircleimageview);
+		circleImageViewLink.setMovementMethod(LinkMovementMethod.getInstance());
+		circleImageViewLink.setText(Html.fromHtml(getActivity().getResources().getString(R.string.circleimageview)));
 		
-		TextView link2 = (TextView)view.findViewById(R.id.linkicons);
-		link2.setMovementMethod(LinkMovementMethod.getInstance());
-		link2.setText(Html.fromHtml(getActivity().getResources().getString(R.string.icons)));
+		TextView iconsLink = (TextView)view.findViewById(R.id.linkicons);
+		iconsLink.setMovementMethod(LinkMovementMethod.getInstance());
+		iconsLink.setText(Html.fromHtml(getActivity().getResources().getString(R.string.icons)));
 		
-		TextView link3 = (TextView)view.findViewById(R.id.androidswipetodismissundo);
-		link3.setMovementMethod(LinkMovementMethod.getInstance());
-		link3.setText(Html.fromHtml(getActivity().getResources().getString(R.string.androidswipetodismissundo)));
+		TextView swipeToDismissUndoLink = (TextView)view.findViewById(R.id.androidswipetodismissundo);
+		swipeToDismissUndoLink.setMovementMethod(LinkMovementMethod.getInstance());
+		swipeToDismissUndoLink.setText(Html.fromHtml(getActivity().getResources().getString(R.string.androidswipetodismissundo)));
 		
-		TextView link4 = (TextView)view.findViewById(R.id.linkpicasso);
-		link4.setMovementMethod(LinkMovementMethod.getInstance());
-		link4.setText(Html.fromHtml(getActivity().getResources().getString(R.string.picasso)));
+		TextView picassoLink = (TextView)view.findViewById(R.id.linkpicasso);
+		picassoLink.setMovementMethod(LinkMovementMethod.getInstance());
+		picassoLink.setText(Html.fromHtml(getActivity().getResources().getString(R.string.picasso)));
 		
-		TextView link5 = (TextView)view.findViewById(R.id.linkmaterialdialog);
-		link5.setMovementMethod(LinkMovementMethod.getInstance());
-		link5.setText(Html.fromHtml(getActivity().getResources().getString(R.string.afollestadmaterialdialogs)));
+		TextView materialDialogsLink = (TextView)view.findViewById(R.id.linkmaterialdialog);
+		materialDialogsLink.setMovementMethod(LinkMovementMethod.getInstance());
+		materialDialogsLink.setText(Html.fromHtml(getActivity().getResources().getString(R.string.afollestadmaterialdialogs)));
 		
 		return view;
 	}

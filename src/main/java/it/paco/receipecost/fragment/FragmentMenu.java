@@ -367,13 +367,13 @@ public class FragmentMenu extends BaseDetailFragment{
 	}
 	
 	
-    private void setRecipeBackgroundColor(View rootView, int color){
+    private void setRecipeBackgroundColor(View clickedView, int color){
 
     	// The clicked view may be a child, so the three sections are colored on its row root.
-    	View viewRoot = Utility.getRootViewParent(rootView);
-		viewRoot.findViewById(R.id.receipeName).setBackgroundColor(color);
-		viewRoot.findViewById(R.id.receipeHeaderLl).setBackgroundColor(color);
-		viewRoot.findViewById(R.id.recipeCostLl).setBackgroundColor(color);
+    	View rowRoot = Utility.getRootViewParent(clickedView);
+		rowRoot.findViewById(R.id.receipeName).setBackgroundColor(color);
+		rowRoot.findViewById(R.id.receipeHeaderLl).setBackgroundColor(color);
+		rowRoot.findViewById(R.id.recipeCostLl).setBackgroundColor(color);
 	}
 	
 

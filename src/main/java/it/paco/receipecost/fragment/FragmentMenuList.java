@@ -175,9 +175,9 @@ public class FragmentMenuList extends BaseDetailFragment {
 
         // specify an adapter
         mAdapter = new MenuListAdapter(getActivity());
-        EditText receipeResearchEt = (EditText) viewRoot.findViewById(R.id.menulistresearchEt);
+        EditText menuResearchEt = (EditText) viewRoot.findViewById(R.id.menulistresearchEt);
 
-        receipeResearchEt.addTextChangedListener(new TextWatcher() {
+        menuResearchEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -229,7 +229,7 @@ public class FragmentMenuList extends BaseDetailFragment {
         // mAdapter must exist before this call. The list set just below then replaces what the
         // watcher loaded.
         if(mainActivity.getSearchFilter()!=null)  {
-            receipeResearchEt.setText(mainActivity.getSearchFilter());
+            menuResearchEt.setText(mainActivity.getSearchFilter());
         }
 
         mAdapter.setMenuDataList(menuDataList);
@@ -306,7 +306,7 @@ public class FragmentMenuList extends BaseDetailFragment {
         md = new MenuData(m, null);
         md.setMenuId(menuid);
         md.setMenuPhotoPath(m.getImagePath());
-        List<Long> recipeIdlList = new ArrayList<Long>();
+        List<Long> recipeIdList = new ArrayList<Long>();
 
         List<MenuReceipes> mrl = MenuReceipes.fetchElementById(menuid);
         Float cost = 0f;
@@ -314,13 +314,13 @@ public class FragmentMenuList extends BaseDetailFragment {
             for (MenuReceipes menuReceipes : mrl) {
                 Receipe r = Receipe.fetchElementById(menuReceipes.getIdReceipe());
                 cost += r.getReceipeCost() / ((r.getReceipeServings()!=null && r.getReceipeServings()>0) ? r.getReceipeServings() : 1);
-                recipeIdlList.add(r.getId());
+                recipeIdList.add(r.getId());
             }
             // Skipped for a menu with no recipes, which keeps whatever cost MenuData(m, null)
             // holds.
             md.setMenuCost(cost);
         }
-        md.setRecipeIdList(recipeIdlList);
+        md.setRecipeIdList(recipeIdList);
         mainActivity.setMenuData(md);
         // The list's filter is a menu name: the menu screen starts with every recipe listed.
         mainActivity.setSearchFilter(null);
