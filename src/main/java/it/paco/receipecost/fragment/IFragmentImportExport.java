@@ -9,7 +9,7 @@ public interface IFragmentImportExport extends IFragment {
 	public static final String FILE_NAME = "ReceipeCost.csv";
 	
 	/**
-	 * Switches the export state of the import/export screen.
+	 * Sets the import/export screen's export state label from the state it last read.
 	 */
 	public void changeExportState();
 }
