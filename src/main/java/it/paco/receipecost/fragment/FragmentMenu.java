@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -50,7 +49,7 @@ public class FragmentMenu extends BaseDetailFragment{
 	
 	public final static String TAG = "menu";
 	
-	public static final int menu = Menu.NONE;
+	public static final int menu = MENU_EMPTY;
 	public static final int icon = R.drawable.ic_action_menu_white ;
 	
 	private MainActivity mainActivity;
@@ -80,7 +79,7 @@ public class FragmentMenu extends BaseDetailFragment{
 		super.onResume();
 		// Reloads with the activity's saved search filter, so the list matches the search text
 		// that initView restores.
-		List<ReceipeData> receipeDataList = loadData(mainActivity.getSearchFilter()!=null?mainActivity.getSearchFilter():null);
+		List<ReceipeData> receipeDataList = loadData(mainActivity.getSearchFilter());
 		initView(receipeDataList);
 		((ToolbarMenuListener)getActivity()).changeMenuStructure(menu, FragmentMenu.TAG, R.drawable.ic_action_menu_white);
 		
@@ -111,21 +110,21 @@ public class FragmentMenu extends BaseDetailFragment{
         }
         dishTypeList.addAll(((MainActivity)getActivity()).getDishTypesList());
 		mainActivity=(MainActivity)getActivity();
-		DbManager mDb = mainActivity.getDbManager();
+		DbManager dbManager = mainActivity.getDbManager();
     	// Name filter only, no dish type; the menu's selected ids are passed along.
-    	Cursor cursor = mDb.getAllTypedReceipes(value, null, null, mainActivity.getMenuData().getRecipeIdList());
+    	Cursor cursor = dbManager.getAllTypedReceipes(value, null, null, mainActivity.getMenuData().getRecipeIdList());
     	List<ReceipeData> receipeDataList = new ArrayList<ReceipeData>();
     	while (cursor.moveToNext()) {
 			// Column-to-field order must match the ReceipeData constructor. filteredRecipeList
 			// repeats this mapping, so keep the two in step.
 			receipeDataList.add(new ReceipeData(
-					cursor.getLong(mDb.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("name"))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("dish_code"))),
-					cursor.getInt(mDb.columnPosiz(Receipe.addPrefix("preparation_time"))),
-					cursor.getFloat(mDb.columnPosiz(Receipe.addPrefix("receipe_cost"))),
-					cursor.getInt(mDb.columnPosiz(Receipe.addPrefix("receipe_servings"))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("receipe_image_path")))
+					cursor.getLong(dbManager.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("name"))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("dish_code"))),
+					cursor.getInt(dbManager.columnPosiz(Receipe.addPrefix("preparation_time"))),
+					cursor.getFloat(dbManager.columnPosiz(Receipe.addPrefix("receipe_cost"))),
+					cursor.getInt(dbManager.columnPosiz(Receipe.addPrefix("receipe_servings"))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("receipe_image_path")))
 					));
 		}
 		cursor.close();
@@ -188,7 +187,7 @@ public class FragmentMenu extends BaseDetailFragment{
 		menuImage.setOnClickListener( new View.OnClickListener(){
 			 @Override
 			 public void onClick(View v) {
-				 mainActivity.onStartImageIntent((ImageView) v, (short) 2);
+				 mainActivity.onStartImageIntent((ImageView) v, IMG_TO_MENU);
 			 }
 		  });
 		
@@ -276,7 +275,7 @@ public class FragmentMenu extends BaseDetailFragment{
         // resume runs initView on the same list, so the previous resume's listener is taken off.
         mRecyclerView.removeOnItemTouchListener(itemClickListener);
         itemClickListener = new SwipeableItemClickListener(mainActivity,
-                new com.hudomju.swipe.OnItemClickListener() {
+                new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         manageReceipe(view);
@@ -338,19 +337,19 @@ public class FragmentMenu extends BaseDetailFragment{
 	
     private void filteredRecipeList(String text, String dishType){
 
-		DbManager mDb = mainActivity.getDbManager();
+		DbManager dbManager = mainActivity.getDbManager();
     	// Same query as loadData, narrowed to the chosen dish type.
-    	Cursor cursor = mDb.getAllTypedReceipes(text, dishType, null, mainActivity.getMenuData().getRecipeIdList());
+    	Cursor cursor = dbManager.getAllTypedReceipes(text, dishType, null, mainActivity.getMenuData().getRecipeIdList());
     	List<ReceipeData> receipeDataList = new ArrayList<ReceipeData>();
 		while (cursor.moveToNext()) {
 			receipeDataList.add(new ReceipeData(
-					cursor.getLong(mDb.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("name"))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("dish_code"))),
-					cursor.getInt(mDb.columnPosiz(Receipe.addPrefix("preparation_time"))),
-					cursor.getFloat(mDb.columnPosiz(Receipe.addPrefix("receipe_cost"))),
-					cursor.getInt(mDb.columnPosiz(Receipe.addPrefix("receipe_servings"))),
-					cursor.getString(mDb.columnPosiz(Receipe.addPrefix("receipe_image_path")))
+					cursor.getLong(dbManager.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("name"))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("dish_code"))),
+					cursor.getInt(dbManager.columnPosiz(Receipe.addPrefix("preparation_time"))),
+					cursor.getFloat(dbManager.columnPosiz(Receipe.addPrefix("receipe_cost"))),
+					cursor.getInt(dbManager.columnPosiz(Receipe.addPrefix("receipe_servings"))),
+					cursor.getString(dbManager.columnPosiz(Receipe.addPrefix("receipe_image_path")))
 					)); 
 		}
 		cursor.close();
@@ -368,13 +367,13 @@ public class FragmentMenu extends BaseDetailFragment{
 	}
 	
 	
-    private void setRecipeBackgroundColor(View rootView, int color){
+    private void setRecipeBackgroundColor(View clickedView, int color){
 
     	// The clicked view may be a child, so the three sections are colored on its row root.
-    	View viewRoot = Utility.getRootViewParent(rootView);
-		viewRoot.findViewById(R.id.receipeName).setBackgroundColor(color);
-		viewRoot.findViewById(R.id.receipeHeaderLl).setBackgroundColor(color);
-		viewRoot.findViewById(R.id.recipeCostLl).setBackgroundColor(color);
+    	View rowRoot = Utility.getRootViewParent(clickedView);
+		rowRoot.findViewById(R.id.receipeName).setBackgroundColor(color);
+		rowRoot.findViewById(R.id.receipeHeaderLl).setBackgroundColor(color);
+		rowRoot.findViewById(R.id.recipeCostLl).setBackgroundColor(color);
 	}
 	
 

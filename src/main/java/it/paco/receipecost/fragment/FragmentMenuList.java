@@ -23,7 +23,6 @@ import it.paco.receipecost.R;
 import it.paco.receipecost.activity.MainActivity;
 import it.paco.receipecost.adapter.MenuListAdapter;
 import it.paco.receipecost.applicationdata.MenuData;
-import it.paco.receipecost.bean.CodeTextBean;
 import it.paco.receipecost.db.DbManager;
 import it.paco.receipecost.domain.Domain;
 import it.paco.receipecost.domain.Menu;
@@ -46,15 +45,14 @@ public class FragmentMenuList extends BaseDetailFragment {
     public static final int icon = R.drawable.ic_action_menu_list_white;
     /**
      * Passed with TAG and icon to the activity's changeMenuStructure on every resume; the recipe
-     * list passes 128 instead.
+     * list passes MENU_ICON_SORTING_4_RECEIPE instead.
      */
-    public static final int menu = 256;
+    public static final int menu = MENU_ICON_SORTING_4_MENU;
     private View viewRoot;
     private RecyclerView mRecyclerView;
     private MenuListAdapter mAdapter;
     private MenuData md;
     private MainActivity mainActivity;
-    private List<CodeTextBean> dishTypeList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +67,7 @@ public class FragmentMenuList extends BaseDetailFragment {
 
         // Starts from the search text the activity kept, so the list reopens filtered the way it
         // was left; null loads every menu.
-        List<MenuData> menuDataList = loadData( (mainActivity.getSearchFilter()!=null) ? mainActivity.getSearchFilter() : null);
+        List<MenuData> menuDataList = loadData(mainActivity.getSearchFilter());
 
         initView(menuDataList);
 
@@ -85,8 +83,7 @@ public class FragmentMenuList extends BaseDetailFragment {
 
         // The host activity must implement ToolbarMenuListener, or this cast throws
         // ClassCastException.
-        ToolbarMenuListener albi = ((ToolbarMenuListener) getActivity());
-        albi.changeMenuStructure(menu, TAG, icon);
+        ((ToolbarMenuListener) getActivity()).changeMenuStructure(menu, TAG, icon);
 
     }
 
@@ -109,18 +106,18 @@ public class FragmentMenuList extends BaseDetailFragment {
     private List<MenuData> loadData(String value)
     {
         mainActivity = (MainActivity)getActivity();
-        DbManager mDb = mainActivity.getDbManager();
+        DbManager dbManager = mainActivity.getDbManager();
         // Domain.mDb is a shared static handle and must be set before any domain query such as
         // Menu.fetch.
-        Domain.mDb = mDb.getOpenedDb();
+        Domain.mDb = dbManager.getOpenedDb();
         Cursor c = Menu.fetch(
                 (value!=null) ? "name" : null,
-                (value==null) ? null : value,
+                value,
                 Menu.orderByRawCondition(mainActivity.getSortedType()));
         List<MenuData> menuDataList = new ArrayList<MenuData>();
         while (c.moveToNext()) {
             // Computed once and used both for the list row and for the stored value.
-            Float cost = menuCost(c.getLong(0), mDb);
+            Float cost = menuCost(c.getLong(0), dbManager);
             menuDataList.add(new MenuData(
                     c.getLong(0),
                     c.getString(1),
@@ -150,9 +147,9 @@ public class FragmentMenuList extends BaseDetailFragment {
     }
 
     // sum of the per-serving cost of every recipe in the menu
-    public static Float menuCost(Long menuid, DbManager mDb)
+    public static Float menuCost(Long menuid, DbManager dbManager)
     {
-        Domain.mDb = mDb.getOpenedDb();
+        Domain.mDb = dbManager.getOpenedDb();
         List<MenuReceipes> mrl = MenuReceipes.fetchElementById(menuid);
         Float cost = 0f;
         if(!mrl.isEmpty()) {
@@ -178,9 +175,9 @@ public class FragmentMenuList extends BaseDetailFragment {
 
         // specify an adapter
         mAdapter = new MenuListAdapter(getActivity());
-        EditText receipeResearchEt = (EditText) viewRoot.findViewById(R.id.menulistresearchEt);
+        EditText menuResearchEt = (EditText) viewRoot.findViewById(R.id.menulistresearchEt);
 
-        receipeResearchEt.addTextChangedListener(new TextWatcher() {
+        menuResearchEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -197,8 +194,8 @@ public class FragmentMenuList extends BaseDetailFragment {
             @Override
             public void afterTextChanged(Editable s) {
 
-                DbManager mDb = mainActivity.getDbManager();
-                Domain.mDb = mDb.getOpenedDb();
+                DbManager dbManager = mainActivity.getDbManager();
+                Domain.mDb = dbManager.getOpenedDb();
                 String value = s.toString();
                 // Queries with the untrimmed text, and unlike loadData it does not write costs
                 // back.
@@ -208,7 +205,7 @@ public class FragmentMenuList extends BaseDetailFragment {
                     menuDataList.add(new MenuData(
                             c.getLong(0),
                             c.getString(1),
-                            menuCost(c.getLong(0), mDb),
+                            menuCost(c.getLong(0), dbManager),
                             c.getString(2)
                     ));
                 }
@@ -232,7 +229,7 @@ public class FragmentMenuList extends BaseDetailFragment {
         // mAdapter must exist before this call. The list set just below then replaces what the
         // watcher loaded.
         if(mainActivity.getSearchFilter()!=null)  {
-            receipeResearchEt.setText(mainActivity.getSearchFilter());
+            menuResearchEt.setText(mainActivity.getSearchFilter());
         }
 
         mAdapter.setMenuDataList(menuDataList);
@@ -309,7 +306,7 @@ public class FragmentMenuList extends BaseDetailFragment {
         md = new MenuData(m, null);
         md.setMenuId(menuid);
         md.setMenuPhotoPath(m.getImagePath());
-        List<Long> recipeIdlList = new ArrayList<Long>();
+        List<Long> recipeIdList = new ArrayList<Long>();
 
         List<MenuReceipes> mrl = MenuReceipes.fetchElementById(menuid);
         Float cost = 0f;
@@ -317,17 +314,17 @@ public class FragmentMenuList extends BaseDetailFragment {
             for (MenuReceipes menuReceipes : mrl) {
                 Receipe r = Receipe.fetchElementById(menuReceipes.getIdReceipe());
                 cost += r.getReceipeCost() / ((r.getReceipeServings()!=null && r.getReceipeServings()>0) ? r.getReceipeServings() : 1);
-                recipeIdlList.add(r.getId());
+                recipeIdList.add(r.getId());
             }
             // Skipped for a menu with no recipes, which keeps whatever cost MenuData(m, null)
             // holds.
             md.setMenuCost(cost);
         }
-        md.setRecipeIdList(recipeIdlList);
+        md.setRecipeIdList(recipeIdList);
         mainActivity.setMenuData(md);
         // The list's filter is a menu name: the menu screen starts with every recipe listed.
         mainActivity.setSearchFilter(null);
-        mainActivity.goToFragment("menu", false);
+        mainActivity.goToFragment(MENU, false);
     }
 
     public void updateMenuList()

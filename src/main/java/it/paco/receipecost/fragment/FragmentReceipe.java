@@ -65,7 +65,7 @@ import java.util.Map;
  */
 public class FragmentReceipe extends BaseDetailFragment implements IFragmentDetail {
 
-    private MainActivity mainActivity = (MainActivity) getActivity();
+    private MainActivity mainActivity;
     private List<CodeTextBean> dishTypeList;
     private View viewRoot;
     public final static int icon = R.drawable.ic_action_receipe_toolbar;
@@ -112,10 +112,10 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
     public void onResume() {
 
         super.onResume();
-        // initView must run before changeMenuStructure because it sets menu: 12 when the recipe
-        // has an id and 4 when it has none.
+        // initView must run before changeMenuStructure because it sets menu: add and delete when
+        // the recipe has an id, add only when it has none.
         initView();
-        ((ToolbarMenuListener) getActivity()).changeMenuStructure(menu, "receipe", R.drawable.ic_action_receipe_toolbar);
+        ((ToolbarMenuListener) getActivity()).changeMenuStructure(menu, TAG, R.drawable.ic_action_receipe_toolbar);
 
     }
 
@@ -314,9 +314,9 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
         if (mainActivity.getReceipeData().getReceipeId() != null) {
             TextView receipeIdEt = (TextView) viewRoot.findViewById(R.id.receipeid);
             receipeIdEt.setText(mainActivity.getReceipeData().getReceipeId().toString());
-            menu = 12;
+            menu = MENU_ICON_ADD | MENU_ICON_DEL;
         } else {
-            menu = 4;
+            menu = MENU_ICON_ADD;
         }
         // set receipe name
         receipeNameEt = (EditText) viewRoot.findViewById(R.id.receipeName);
@@ -367,7 +367,7 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
             @Override
             public void onClick(View v) {
 
-                mainActivity.onStartImageIntent((ImageView) v, (short) 1);
+                mainActivity.onStartImageIntent((ImageView) v, IMG_TO_RECIPE);
             }
         });
         // set receipe type
@@ -468,8 +468,8 @@ public class FragmentReceipe extends BaseDetailFragment implements IFragmentDeta
             ((TextView) viewRoot.findViewById(R.id.receipecostservings)).setText(Utility.roundPrecision(BigDecimal.valueOf(val), 2).toString());
         }
         //set currency
-        ((TextView) viewRoot.findViewById(R.id.receipecurrencysymbol)).setText(((MainActivity) getActivity()).getCurrenciesList().get(0).getText());
-        ((TextView) viewRoot.findViewById(R.id.receipeservingscurrencysymbol)).setText(((MainActivity) getActivity()).getCurrenciesList().get(0).getText());
+        ((TextView) viewRoot.findViewById(R.id.receipecurrencysymbol)).setText(mainActivity.getCurrenciesList().get(0).getText());
+        ((TextView) viewRoot.findViewById(R.id.receipeservingscurrencysymbol)).setText(mainActivity.getCurrenciesList().get(0).getText());
         //set recycle view
         mRecyclerView = (RecyclerView) viewRoot.findViewById(R.id.main_recycler_view);
         // The adapter's contents do not change the RecyclerView's own size.

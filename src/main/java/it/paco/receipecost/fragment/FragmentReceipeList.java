@@ -24,7 +24,6 @@ import it.paco.receipecost.activity.MainActivity;
 import it.paco.receipecost.adapter.ReceipesListAdapter;
 import it.paco.receipecost.applicationdata.IngredientData;
 import it.paco.receipecost.applicationdata.ReceipeData;
-import it.paco.receipecost.bean.CodeTextBean;
 import it.paco.receipecost.db.DbManager;
 import it.paco.receipecost.domain.Domain;
 import it.paco.receipecost.domain.GenericCost;
@@ -49,13 +48,12 @@ public class FragmentReceipeList extends BaseDetailFragment {
 
     public static final String TAG = "receipe_list";
     public static final int icon = R.drawable.ic_action_recipe_list_white;
-    public static final int menu = 128;
+    public static final int menu = MENU_ICON_SORTING_4_RECEIPE;
     private View viewRoot;
     private RecyclerView mRecyclerView;
     private ReceipesListAdapter mAdapter;
     private ReceipeData rd;
     private MainActivity mainActivity;
-    private List<CodeTextBean> dishTypeList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +68,7 @@ public class FragmentReceipeList extends BaseDetailFragment {
 
         // Starts from the search text the activity kept, so the list reopens filtered the way it
         // was left; null loads every recipe.
-        List<ReceipeData> receipeDataList = loadData( (mainActivity.getSearchFilter()!=null) ? mainActivity.getSearchFilter() : null);
+        List<ReceipeData> receipeDataList = loadData(mainActivity.getSearchFilter());
 
         initView(receipeDataList);
 
@@ -85,8 +83,7 @@ public class FragmentReceipeList extends BaseDetailFragment {
 
         // The host activity must implement ToolbarMenuListener, or this cast throws
         // ClassCastException.
-        ToolbarMenuListener albi = ((ToolbarMenuListener) getActivity());
-        albi.changeMenuStructure(menu, TAG, icon);
+        ((ToolbarMenuListener) getActivity()).changeMenuStructure(menu, TAG, icon);
 
     }
 
@@ -109,20 +106,19 @@ public class FragmentReceipeList extends BaseDetailFragment {
      */
     private List<ReceipeData> loadData(String value)
     {
-        dishTypeList = ((MainActivity)this.getActivity()).getDishTypesList();
         mainActivity = (MainActivity)getActivity();
-        DbManager mDb = mainActivity.getDbManager();
-        Cursor c = mDb.getAllReceipes(value, Receipe.orderByCondition(mainActivity.getSortedType()));
+        DbManager dbManager = mainActivity.getDbManager();
+        Cursor c = dbManager.getAllReceipes(value, Receipe.orderByCondition(mainActivity.getSortedType()));
         List<ReceipeData> receipeDataList = new ArrayList<ReceipeData>();
         while (c.moveToNext()) {
             ReceipeData receipe = new ReceipeData(
-                    c.getLong(mDb.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("name"))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("dish_code"))),
-                    c.getInt(mDb.columnPosiz(Receipe.addPrefix("preparation_time"))),
-                    c.getFloat(mDb.columnPosiz(Receipe.addPrefix("receipe_cost"))),
-                    c.getInt(mDb.columnPosiz(Receipe.addPrefix("receipe_servings"))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("receipe_image_path")))
+                    c.getLong(dbManager.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("name"))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("dish_code"))),
+                    c.getInt(dbManager.columnPosiz(Receipe.addPrefix("preparation_time"))),
+                    c.getFloat(dbManager.columnPosiz(Receipe.addPrefix("receipe_cost"))),
+                    c.getInt(dbManager.columnPosiz(Receipe.addPrefix("receipe_servings"))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("receipe_image_path")))
             );
             receipeDataList.add(receipe);
         }
@@ -164,19 +160,19 @@ public class FragmentReceipeList extends BaseDetailFragment {
             @Override
             public void afterTextChanged(Editable s) {
 
-                DbManager mDb = mainActivity.getDbManager();
+                DbManager dbManager = mainActivity.getDbManager();
                 // Queries with the untrimmed text, while the stored filter is trimmed.
-                Cursor c = mDb.getAllReceipes(s.toString(), Receipe.orderByCondition(mainActivity.getSortedType()));
+                Cursor c = dbManager.getAllReceipes(s.toString(), Receipe.orderByCondition(mainActivity.getSortedType()));
                 List<ReceipeData> receipeDataList = new ArrayList<ReceipeData>();
                 while (c.moveToNext()) {
                     ReceipeData receipe = new ReceipeData(
-                            c.getLong(mDb.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
-                            c.getString(mDb.columnPosiz(Receipe.addPrefix("name"))),
-                            c.getString(mDb.columnPosiz(Receipe.addPrefix("dish_code"))),
-                            c.getInt(mDb.columnPosiz(Receipe.addPrefix("preparation_time"))),
-                            c.getFloat(mDb.columnPosiz(Receipe.addPrefix("receipe_cost"))),
-                            c.getInt(mDb.columnPosiz(Receipe.addPrefix("receipe_servings"))),
-                            c.getString(mDb.columnPosiz(Receipe.addPrefix("receipe_image_path")))
+                            c.getLong(dbManager.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
+                            c.getString(dbManager.columnPosiz(Receipe.addPrefix("name"))),
+                            c.getString(dbManager.columnPosiz(Receipe.addPrefix("dish_code"))),
+                            c.getInt(dbManager.columnPosiz(Receipe.addPrefix("preparation_time"))),
+                            c.getFloat(dbManager.columnPosiz(Receipe.addPrefix("receipe_cost"))),
+                            c.getInt(dbManager.columnPosiz(Receipe.addPrefix("receipe_servings"))),
+                            c.getString(dbManager.columnPosiz(Receipe.addPrefix("receipe_image_path")))
                     );
                     receipeDataList.add(receipe);
                 }
@@ -282,8 +278,8 @@ public class FragmentReceipeList extends BaseDetailFragment {
             rd.setOtherCostData(gc);
             rd.getOtherCostData().setFixedCost(Utility.getOtherCostPrice(rd));
         }
-        DbManager mDb = mainActivity.getDbManager();
-        Cursor ri = mDb.getAllReceipeIngredients(receipeid);
+        DbManager dbManager = mainActivity.getDbManager();
+        Cursor ri = dbManager.getAllReceipeIngredients(receipeid);
         Map<Integer, IngredientData> ingredientList = new HashMap<Integer, IngredientData>();
         // Tracks the highest ingredient id seen and stays 0 when the recipe has no ingredients.
         int maxId = 0;
@@ -291,7 +287,7 @@ public class FragmentReceipeList extends BaseDetailFragment {
         // pre-increment key 0, then 1, 2 and so on in cursor order.
         int i = -1;
         while (ri.moveToNext()) {
-            int idIngredient = ri.getInt(mDb.columnPosiz(Ingredient.addPrefix(Ingredient.TABLE_COLUMNS[0])));
+            int idIngredient = ri.getInt(dbManager.columnPosiz(Ingredient.addPrefix(Ingredient.TABLE_COLUMNS[0])));
             if(idIngredient>maxId) {
                 maxId = idIngredient;
             }
@@ -300,16 +296,16 @@ public class FragmentReceipeList extends BaseDetailFragment {
             // is built from the float's text, so 0.1f arrives as 0.1.
             ingredientList.put(++i, new IngredientData(
                     idIngredient,
-                    ri.getString(mDb.columnPosiz(GenericIngredient.addPrefix("name"))),
-                    new BigDecimal(String.valueOf(ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("tot_cost"))))),
+                    ri.getString(dbManager.columnPosiz(GenericIngredient.addPrefix("name"))),
+                    new BigDecimal(String.valueOf(ri.getFloat(dbManager.columnPosiz(Ingredient.addPrefix("tot_cost"))))),
                     mainActivity.getCurrenciesList().get(0).getCode(),
-                    ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("quantity"))),
-                    ri.getString(mDb.columnPosiz(Ingredient.addPrefix("qty_measure_unit_code"))),
-                    ri.getFloat(mDb.columnPosiz(GenericIngredient.addPrefix("unit_price"))),
-                    ri.getString(mDb.columnPosiz(GenericIngredient.addPrefix("unit_price_mes_unit_code"))),
-                    ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("tot_cost"))),
-                    ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("perc_incident_cost"))),
-                    ri.getFloat(mDb.columnPosiz(Ingredient.addPrefix("perc_reject")))
+                    ri.getFloat(dbManager.columnPosiz(Ingredient.addPrefix("quantity"))),
+                    ri.getString(dbManager.columnPosiz(Ingredient.addPrefix("qty_measure_unit_code"))),
+                    ri.getFloat(dbManager.columnPosiz(GenericIngredient.addPrefix("unit_price"))),
+                    ri.getString(dbManager.columnPosiz(GenericIngredient.addPrefix("unit_price_mes_unit_code"))),
+                    ri.getFloat(dbManager.columnPosiz(Ingredient.addPrefix("tot_cost"))),
+                    ri.getFloat(dbManager.columnPosiz(Ingredient.addPrefix("perc_incident_cost"))),
+                    ri.getFloat(dbManager.columnPosiz(Ingredient.addPrefix("perc_reject")))
             ));
         }
         ri.close();
@@ -317,7 +313,7 @@ public class FragmentReceipeList extends BaseDetailFragment {
         rd.setNextIngredientId(maxId);
         rd.setIngredientDataList(ingredientList);
         mainActivity.setReceipeData(rd);
-        mainActivity.goToFragment("receipe", false);
+        mainActivity.goToFragment(RECEIPE, false);
     }
 
     /**
@@ -325,19 +321,19 @@ public class FragmentReceipeList extends BaseDetailFragment {
      */
     public void updateReceipeList()
     {
-        DbManager mDb = mainActivity.getDbManager();
-        Cursor c = mDb.getAllReceipes((rd.getReceipeNameFilter()!=null) ? rd.getReceipeNameFilter().trim() : null,
+        DbManager dbManager = mainActivity.getDbManager();
+        Cursor c = dbManager.getAllReceipes((rd.getReceipeNameFilter()!=null) ? rd.getReceipeNameFilter().trim() : null,
                 Receipe.orderByCondition(mainActivity.getSortedType()));
         List<ReceipeData> receipeDataList = new ArrayList<ReceipeData>();
         while (c.moveToNext()) {
             ReceipeData receipe = new ReceipeData(
-                    c.getLong(mDb.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("name"))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("dish_code"))),
-                    c.getInt(mDb.columnPosiz(Receipe.addPrefix("preparation_time"))),
-                    c.getFloat(mDb.columnPosiz(Receipe.addPrefix("receipe_cost"))),
-                    c.getInt(mDb.columnPosiz(Receipe.addPrefix("receipe_servings"))),
-                    c.getString(mDb.columnPosiz(Receipe.addPrefix("receipe_image_path")))
+                    c.getLong(dbManager.columnPosiz(Receipe.addPrefix(Receipe.TABLE_COLUMNS[0]))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("name"))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("dish_code"))),
+                    c.getInt(dbManager.columnPosiz(Receipe.addPrefix("preparation_time"))),
+                    c.getFloat(dbManager.columnPosiz(Receipe.addPrefix("receipe_cost"))),
+                    c.getInt(dbManager.columnPosiz(Receipe.addPrefix("receipe_servings"))),
+                    c.getString(dbManager.columnPosiz(Receipe.addPrefix("receipe_image_path")))
             );
             receipeDataList.add(receipe);
         }
