@@ -30,6 +30,7 @@ import it.paco.receipecost.applicationdata.MenuData;
 import it.paco.receipecost.applicationdata.ReceipeData;
 import it.paco.receipecost.bean.CodeTextBean;
 import it.paco.receipecost.db.DbManager;
+import it.paco.receipecost.domain.DishType;
 import it.paco.receipecost.domain.Domain;
 import it.paco.receipecost.domain.Receipe;
 import it.paco.receipecost.listener.SwipeableItemClickListener;
@@ -102,11 +103,11 @@ public class FragmentMenu extends BaseDetailFragment{
 	 */
 	private List<ReceipeData> loadData(String value){
 		dishTypeList = new ArrayList<CodeTextBean>();
-		// The list was just recreated empty, so "-2" (all) and "-1" (all selected) always head the
+		// The list was just recreated empty, so "all" and "all selected" always head the
 		// spinner, ahead of the activity's dish types.
 		if(!dishTypeListHasWholeType()){
-        	dishTypeList.add(new CodeTextBean("-2",Utility.getI18NString(R.string.all,mainActivity), null));
-        	dishTypeList.add(new CodeTextBean("-1",Utility.getI18NString(R.string.allselected,mainActivity), null));
+        	dishTypeList.add(new CodeTextBean(DishType.DISH_TYPE_ALL,Utility.getI18NString(R.string.all,mainActivity), null));
+        	dishTypeList.add(new CodeTextBean(DishType.DISH_TYPE_ALL_SELECTED,Utility.getI18NString(R.string.allselected,mainActivity), null));
         }
         dishTypeList.addAll(((MainActivity)getActivity()).getDishTypesList());
 		mainActivity=(MainActivity)getActivity();
@@ -377,12 +378,12 @@ public class FragmentMenu extends BaseDetailFragment{
 	}
 	
 
-	// "-2" is the code of the "all" entry
+	// DISH_TYPE_ALL is the code of the "all" entry
 	private boolean dishTypeListHasWholeType(){
         if(dishTypeList!=null && !dishTypeList.isEmpty()){
             for(CodeTextBean ctb : dishTypeList){
                 // Every entry must have a non-null code, or equals is called on null.
-                if(ctb.getCode().equals("-2")){
+                if(ctb.getCode().equals(DishType.DISH_TYPE_ALL)){
                     return true;
                 }
             }
